@@ -1,0 +1,6 @@
+package com.bralalix.suizbao;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
