@@ -34,7 +34,7 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 	
 	//Instance variables 
 	MqttAsyncClient client;
-	String brokerUrl = "203.0.113.22";
+	String brokerUrl = System.getProperty("suizbao.broker", "203.0.113.22");
 	int port = 1883;
 	Date date=new Date();  
 	/**

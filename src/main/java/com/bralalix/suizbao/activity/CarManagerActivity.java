@@ -3,6 +3,7 @@ package com.bralalix.suizbao.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,6 +70,14 @@ public class CarManagerActivity extends Activity {
 						String resinfo = responseInfo.result;
 						ParseDeviceList parseDeviceList = new ParseDeviceList(resinfo);
 						ArrayList<DeviceInfo> devices = parseDeviceList.parseData();
+						// UserInfoActivity lists these, matched by index
+						ArrayList<String> ids = new ArrayList<String>(), names = new ArrayList<String>();
+						for (DeviceInfo device : devices) {
+							ids.add(device.getCiDevid() + "");
+							names.add(device.getCiPlate() + "");
+						}
+						sharedPreUtils.setShareByKeyAndValue(Constant.USER_DEVICE_ID_LIST, TextUtils.join(",", ids));
+						sharedPreUtils.setShareByKeyAndValue(Constant.USER_DEVICE_NAME_LIST, TextUtils.join(",", names));
 						showDeviceDetailList(devices);
 						// The dialog closes only after the rows are added; onFailure closes it
 						// without touching the list.
@@ -121,6 +130,8 @@ public class CarManagerActivity extends Activity {
 				// Appending "" turns the id into a string; a null id becomes "null".
 				intent.putExtra("device_id", deviceInfo.getCiDevid() + "");
 				intent.putExtra("device_name", deviceInfo.getCiPlate() + "");
+				// the fence screens read the vehicle from here
+				sharedPreUtils.setShareByKeyAndValue(Constant.DEVICE_ID, deviceInfo.getCiDevid() + "");
 				startActivity(intent);
 				// Finishing here means Back from the next screen does not return to this list.
 				finish();

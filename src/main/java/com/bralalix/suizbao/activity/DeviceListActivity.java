@@ -126,12 +126,12 @@ public class DeviceListActivity extends Activity {
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes carInfos, the same list the adapter shows. The id is passed
-				// under the key "ciDevid".
-				String ciDevid = carInfos.get(position);
+				// position indexes carInfos, the same list the adapter shows; each row is "id,plate".
+				String[] carInfo = carInfos.get(position).split(",");
 				// 进入实时的界面,传入该设备的编号
 				Intent intent=new Intent(DeviceListActivity.this,RealLocationActivity.class);
-				intent.putExtra("ciDevid", ciDevid);
+				intent.putExtra("device_id", carInfo[0]);
+				intent.putExtra("device_name", carInfo[1]);
 				startActivity(intent);
 			}
 		});

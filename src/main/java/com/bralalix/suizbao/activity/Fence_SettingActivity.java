@@ -304,7 +304,7 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 		String ef_repeat = sharedPreferences.getString(
 				Constant.FENCE_REPEAT_VALUE, "0");
 
-		String ef_order = sharedPreferences_user.getString(
+		String ef_order = sharedPreferences.getString(
 				Constant.FENCE_ORDER, "0");
 
 		ArrayList<String> datas = new ArrayList<String>();

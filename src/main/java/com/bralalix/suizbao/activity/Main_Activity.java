@@ -1,7 +1,11 @@
 package com.bralalix.suizbao.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +23,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
 import com.bralalix.suizbao.R;
 import com.bralalix.suizbao.adapter.AdAdapter2;
+import com.bralalix.suizbao.utils.ConnStatusUtils;
 import com.bralalix.suizbao.utils.Constant;
 import com.bralalix.suizbao.utils.MyAlertDialog;
 import com.bralalix.suizbao.utils.ScreenAdapter;
@@ -89,6 +94,14 @@ public class Main_Activity extends Activity {
 	private int currentItem;
 	private ScheduledExecutorService scheduledExecutorService;
 
+	// 推送服务的连接状态显示在 connect_state
+	private BroadcastReceiver connStatusReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			ConnStatusUtils.getConnStatus(intent.getExtras(), connect_state);
+		}
+	};
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -117,6 +130,18 @@ public class Main_Activity extends Activity {
 		initUI();
 		// 初始化广告
 		initAd();
+		IntentFilter filter = new IntentFilter("com.bralalix.activity.connStatus");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(connStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(connStatusReceiver, filter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(connStatusReceiver);
 	}
 
 	private void initUI() {

@@ -54,7 +54,6 @@ import com.bralalix.suizbao.datePicker.ScreenInfo;
 import com.bralalix.suizbao.datePicker.WheelMain;
 import com.bralalix.suizbao.parse.ParseDeviceHistoryInfo;
 import com.bralalix.suizbao.parse.ParseDeviceLocationInfo;
-import com.bralalix.suizbao.utils.GPSToBD;
 import com.bralalix.suizbao.utils.GetPhoneLocation;
 import com.bralalix.suizbao.utils.HiddenMapZoomController;
 import com.bralalix.suizbao.utils.LocationUtils;
@@ -149,6 +148,7 @@ public class RealLocationActivity extends Activity {
 		// 获取 手机 GPS 信息的服务
 		Intent intent = new Intent();
 		intent.setAction("com.bralalix.service.GETGPSINFOS_SERVICE");
+		intent.setPackage(getPackageName());
 		startService(intent);
 	}
 
@@ -539,7 +539,7 @@ public class RealLocationActivity extends Activity {
 							latLngs = new ArrayList<LatLng>();
 							for (int i = 0; i < filteredHistoryInfos.size(); i++) {
 								// 注： 调用 GPS 转 百度经纬度方法
-								latLngs.add(GPSToBD
+								latLngs.add(LocationUtils
 										.gpsToBD(filteredHistoryInfos.get(i)
 												.getLatLng()));
 							}

@@ -86,7 +86,7 @@ public class ServicePointAdd extends Activity {
 		params.addQueryStringParameter("address", service_point_add_address.getText().toString());//维修点地址
 		params.addQueryStringParameter("longitude", point_longtitude+"");//维修点经度
 		params.addQueryStringParameter("latitude", point_latitude+"");//维修点纬度
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://172.16.0.173:8080/vms/repairPoint!executeAdd.action", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://" + System.getProperty("suizbao.repairpoint.server", "172.16.0.173:8080") + "/vms/repairPoint!executeAdd.action", params,
 				new RequestCallBack<String>() {
 
 					@Override

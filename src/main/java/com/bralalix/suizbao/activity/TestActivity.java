@@ -21,7 +21,7 @@ public class TestActivity extends Activity {
 		setContentView(R.layout.test);
 		// Expects the launching intent to carry a "deviceid" string extra.
 		Bundle bundle=this.getIntent().getExtras();
-		String deviceid=bundle.getString("deviceid");
+		final String deviceid=bundle.getString("deviceid");
 		TextView hint_message=(TextView) findViewById(R.id.hint_message);
 		hint_message.setText("您的电车"+deviceid+"不在你设定的围栏范围内，有可能被人恶意移动，请及时查看电车位置");
 		TextView enter_reallocation=(TextView) findViewById(R.id.enter_reallocation);
@@ -30,6 +30,8 @@ public class TestActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(TestActivity.this, RealLocationActivity.class);
+				intent.putExtra("device_id", deviceid);
+				intent.putExtra("device_name", deviceid);
 				startActivity(intent);
 				finish();
 			}

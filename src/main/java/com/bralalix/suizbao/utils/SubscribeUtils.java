@@ -21,6 +21,7 @@ public class SubscribeUtils {
     public static void startPushService(Context context) {
         Intent intent = new Intent();
         intent.setAction("com.bralalix.service.GETGPSINFOS_SERVICE");
+        intent.setPackage(context.getPackageName());
         context.startService(intent);
     }
 }

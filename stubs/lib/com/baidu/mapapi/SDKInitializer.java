@@ -1,0 +1,11 @@
+/* Stand-in for the Baidu map SDK's SDKInitializer: the stand-in map needs no native setup. */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+    public static void initialize(Context context) {
+        // nothing to load: the stand-in map is plain Java
+    }
+}
