@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     private static final Map<String, Service> services = new HashMap<>();
+    private static Application servicesOwner;
 
     private AppHost() {
     }
@@ -92,6 +93,12 @@ public final class AppHost {
 
     /** Android creates a started service once and hands it each start. */
     private static void startServices() {
+        if (servicesOwner != app()) {
+            // a new test's app: the old services end, as their process would
+            services.values().forEach(Service::onDestroy);
+            services.clear();
+            servicesOwner = app();
+        }
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent() == null) {
