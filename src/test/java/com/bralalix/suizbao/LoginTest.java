@@ -1,0 +1,83 @@
+package com.bralalix.suizbao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.bralalix.suizbao.activity.LoginActivity;
+import com.bralalix.suizbao.activity.Main_Activity;
+import com.bralalix.suizbao.service.GetDeviceInfosService;
+import com.bralalix.suizbao.utils.Constant;
+import com.bralalix.suizbao.utils.SharedPreUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/** J3 log in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Activity login;
+
+    @Before
+    public void openLogin() {
+        StandIns.start();
+        StandIns.reset();
+        login = AppHost.launch(new Intent(AppHost.app(), LoginActivity.class));
+    }
+
+    private void logIn(String phone, String password) {
+        ((EditText) login.findViewById(R.id.phone_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.user_psw)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    @Test
+    public void rightPairStoresTheUserStartsThePushServiceAndOpensTheMainScreen() {
+        logIn("13800138000", "123456");
+        AppHost.pumpUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 5000);
+        SharedPreUtils prefs = new SharedPreUtils(AppHost.app());
+        assertEquals("13800138000", prefs.getShareValueByKey(Constant.USER_NAME, ""));
+        assertEquals("123456", prefs.getShareValueByKey(Constant.USER_PSD, ""));
+        Activity main = AppHost.next();
+        assertTrue(main instanceof Main_Activity);
+        assertEquals("13800138000", AppStartTest.text(main, R.id.title_middle));
+        AppHost.pump(50);
+        assertNotNull(AppHost.service(GetDeviceInfosService.class));
+    }
+
+    @Test
+    public void missingOrWrongInputIsRefused() {
+        logIn("", "123456");
+        assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+        logIn("13800138000", "");
+        assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+        logIn("13800138000", "654321");
+        AppHost.pumpUntil(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", new SharedPreUtils(AppHost.app()).getShareValueByKey(Constant.USER_NAME, ""));
+        assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void unreachableServerFailsTheLogIn() {
+        StandIns.stop();
+        try {
+            logIn("13800138000", "123456");
+            AppHost.pumpUntil(() -> "登陆失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+            assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandIns.start();
+        }
+    }
+}
