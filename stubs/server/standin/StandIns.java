@@ -3,6 +3,9 @@
 // Answers are computed from in-memory data seeded from stubs/server/standin/data.json.
 package standin;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -614,34 +617,12 @@ public final class StandIns {
 
 	/** Great-circle distance in metres. */
 	static double distance(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		return DistanceUtil.getDistance(new LatLng(lat1, lng1), new LatLng(lat2, lng2));
 	}
 
-	/** WGS-84 to Baidu BD-09 (through GCJ-02), for mapType "bd"; points outside China are left as they are. */
+	/** WGS-84 to Baidu BD-09, for mapType "bd". */
 	static double[] wgsToBd(double lat, double lng) {
-		if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) {
-			return new double[] { lat, lng };
-		}
-		double pi = Math.PI, a = 6378245.0, ee = 0.00669342162296594323;
-		double x = lng - 105.0, y = lat - 35.0;
-		double dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(y * pi) + 40.0 * Math.sin(y / 3.0 * pi)) * 2.0 / 3.0
-				+ (160.0 * Math.sin(y / 12.0 * pi) + 320.0 * Math.sin(y * pi / 30.0)) * 2.0 / 3.0;
-		double dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x))
-				+ (20.0 * Math.sin(6.0 * x * pi) + 20.0 * Math.sin(2.0 * x * pi)) * 2.0 / 3.0
-				+ (20.0 * Math.sin(x * pi) + 40.0 * Math.sin(x / 3.0 * pi)) * 2.0 / 3.0
-				+ (150.0 * Math.sin(x / 12.0 * pi) + 300.0 * Math.sin(x / 30.0 * pi)) * 2.0 / 3.0;
-		double radLat = lat / 180.0 * pi, magic = 1 - ee * Math.sin(radLat) * Math.sin(radLat);
-		double sqrtMagic = Math.sqrt(magic);
-		double gLat = lat + dLat * 180.0 / ((a * (1 - ee)) / (magic * sqrtMagic) * pi);
-		double gLng = lng + dLng * 180.0 / (a / sqrtMagic * Math.cos(radLat) * pi);
-		double xPi = pi * 3000.0 / 180.0;
-		double z = Math.sqrt(gLng * gLng + gLat * gLat) + 0.00002 * Math.sin(gLat * xPi);
-		double t = Math.atan2(gLat, gLng) + 0.000003 * Math.cos(gLng * xPi);
-		return new double[] { z * Math.sin(t) + 0.006, z * Math.cos(t) + 0.0065 };
+		LatLng bd = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
+		return new double[] { bd.latitude, bd.longitude };
 	}
 }
