@@ -319,18 +319,18 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 			String ef_gps_point = sharedPreferences.getString(
 					Constant.FENCE_GPS_POINT_SQUARE, "0");
 			String[] datas_square = ef_gps_point.split(",");
-			datas.add(datas_square[0]);
 			datas.add(datas_square[1]);
-			datas.add(datas_square[2]);
+			datas.add(datas_square[0]);
 			datas.add(datas_square[3]);
+			datas.add(datas_square[2]);
 			datas.add(ef_enable);
 			fenceDataInteraction.uploadFenceData2(datas);
 		} else {
 			String ef_gps_point = sharedPreferences.getString(
 					Constant.FENCE_GPS_POINT, "0");
 			String[] datas_circle = ef_gps_point.split(",");
-			datas.add(datas_circle[0]);
 			datas.add(datas_circle[1]);
+			datas.add(datas_circle[0]);
 			datas.add(datas_circle[2]);
 			datas.add(ef_enable);
 			fenceDataInteraction.uploadFenceData(datas);
