@@ -25,8 +25,8 @@ public class FormatTools {
             int time = Integer.parseInt(data);
 
             if (time > 0) {
-                if ((new StringBuilder().append(time).append("")).toString().length() == 3) {
-                    buffer.append((new StringBuilder().append(time).append("")).toString());
+                if (time < 1000) {
+                    buffer.append(data.substring(1));
                     buffer.append("分");
                     buffer.insert(1, "点");
                 } else {
