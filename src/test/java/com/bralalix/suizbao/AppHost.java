@@ -94,8 +94,7 @@ public final class AppHost {
     /** Android creates a started service once and hands it each start. */
     private static void startServices() {
         if (servicesOwner != app()) {
-            // a new test's app: the old services end, as their process would
-            services.values().forEach(Service::onDestroy);
+            // a new test's app: the old services went with the old process
             services.clear();
             servicesOwner = app();
         }
