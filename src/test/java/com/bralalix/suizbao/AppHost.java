@@ -5,17 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bralalix.mqtt.AsyncCallBackClient;
+import com.bralalix.mqtt.android.service.BrokerPushService;
+
+import org.eclipse.paho.client.mqttv3.MqttAsyncClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -36,9 +47,12 @@ public final class AppHost {
 
     /** Creates, starts and resumes the activity that the intent names. */
     public static Activity launch(Intent intent) {
+        endOldServices();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            startServices(); // those it started as it opened
+            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -93,12 +107,7 @@ public final class AppHost {
 
     /** Android creates a started service once and hands it each start. */
     private static void startServices() {
-        if (servicesOwner != app()) {
-            // a new test's app: the old services end, as their process would
-            services.values().forEach(Service::onDestroy);
-            services.clear();
-            servicesOwner = app();
-        }
+        endOldServices();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedService()) != null) {
             if (intent.getComponent() == null) {
@@ -115,6 +124,58 @@ public final class AppHost {
             }
             services.get(name).onStartCommand(intent, 0, 1);
         }
+    }
+
+    private static void endOldServices() {
+        if (servicesOwner != app()) {
+            // a new test's app: the old services end, as their process would, without onDestroy (their
+            // receivers went with the old app)
+            services.values().stream().filter(BrokerPushService.class::isInstance).forEach(AppHost::endConnection);
+            services.clear();
+            servicesOwner = app();
+        }
+    }
+
+    /**
+     * A push service's broker connection ends with its process too: open, it would send broadcasts into
+     * the next test and take over a later service with its client id ("A_" and the time to the second).
+     */
+    private static void endConnection(Service service) {
+        try {
+            Field client = BrokerPushService.class.getDeclaredField("client");
+            Field mqtt = AsyncCallBackClient.class.getDeclaredField("client");
+            client.setAccessible(true);
+            mqtt.setAccessible(true);
+            MqttAsyncClient connection = (MqttAsyncClient) mqtt.get(client.get(service));
+            for (long end = System.currentTimeMillis() + 5000;; sleep(20)) { // an attempt under way ends first
+                try {
+                    if (connection.isConnected()) {
+                        connection.disconnectForcibly(0, 100);
+                    }
+                    connection.close(true);
+                    return;
+                } catch (MqttException connecting) {
+                    if (System.currentTimeMillis() > end) {
+                        throw connecting;
+                    }
+                }
+            }
+        } catch (ReflectiveOperationException | MqttException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The broadcasts of this action that the app sends from now on, as a receiver of the app gets them. */
+    public static List<Intent> listen(String action) {
+        endOldServices();
+        List<Intent> received = new ArrayList<>();
+        app().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        return received;
     }
 
     /** The activity's name and the texts a person sees on it. */
