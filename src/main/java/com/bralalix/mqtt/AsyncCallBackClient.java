@@ -276,8 +276,9 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 			};
 			try {
 				System.out.println("MqttConnector is connecting .................");
-				client.connect(conOpt, "Connect sample context",	connListener);
+				// announced first: the attempt's own FAILED or CONNECTED may come at once
 				brokerDataListener.setConnStatus(ConnStatus.CONNECTING);
+				client.connect(conOpt, "Connect sample context",	connListener);
 			} catch (MqttException e) {
 				ex = e;
 			}
