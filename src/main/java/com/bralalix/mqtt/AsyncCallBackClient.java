@@ -380,6 +380,9 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				@Override
 				public void onSuccess(IMqttToken iMqttToken) {
 					connStatus = true;
+					// the topic asked for while disconnected, as connect() subscribes it
+					if (subTopic.length() != 0)
+						subscribe(subTopic, 0);
 					setConnectingState(false);
 					brokerDataListener.setConnStatus(IBrokerServer.ConnStatus.CONNECTED);
 				}
