@@ -276,8 +276,9 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 			};
 			try {
 				System.out.println("MqttConnector is connecting .................");
-				client.connect(conOpt, "Connect sample context",	connListener);
+				// announced first: the attempt's own FAILED or CONNECTED may come at once
 				brokerDataListener.setConnStatus(ConnStatus.CONNECTING);
+				client.connect(conOpt, "Connect sample context",	connListener);
 			} catch (MqttException e) {
 				ex = e;
 			}
@@ -379,6 +380,9 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				@Override
 				public void onSuccess(IMqttToken iMqttToken) {
 					connStatus = true;
+					// the topic asked for while disconnected, as connect() subscribes it
+					if (subTopic.length() != 0)
+						subscribe(subTopic, 0);
 					setConnectingState(false);
 					brokerDataListener.setConnStatus(IBrokerServer.ConnStatus.CONNECTED);
 				}
