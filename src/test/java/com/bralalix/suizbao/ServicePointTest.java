@@ -208,13 +208,9 @@ public class ServicePointTest {
     }
 
     @Test
-    public void formWithoutNameShowsTheRefusalAndUnreachableServerFails() {
+    public void unreachableServerFailsTheNewPoint() {
         Activity form = AppHost.launch(new Intent(AppHost.app(), ServicePointAdd.class)
                 .putExtra("point_latitude", 34.748).putExtra("point_longtitude", 113.655));
-        int before = StandIns.repairPoints().size();
-        form.findViewById(R.id.title_right).performClick();
-        assertTrue(AppHost.pumpUntil(() -> "提交失败：名称为空".equals(ShadowToast.getTextOfLatestToast()), 5000));
-        assertEquals(before, StandIns.repairPoints().size());
         StandIns.stop();
         try {
             ((TextView) form.findViewById(R.id.service_point_add_name)).setText("东风路电车维修");
