@@ -54,6 +54,9 @@ public class LoginTest {
         assertEquals("13800138000", AppStartTest.text(main, R.id.title_middle));
         AppHost.pump(50);
         assertNotNull(AppHost.service(GetDeviceInfosService.class));
+        AppHost.pumpUntil(() -> "已成功连接到中心服务器".equals(AppStartTest.text(main, R.id.connect_state)), 5000);
+        Activity reopened = AppHost.launch(new Intent(AppHost.app(), Main_Activity.class)); // as other screens go back
+        assertEquals("已成功连接到中心服务器", AppStartTest.text(reopened, R.id.connect_state));
     }
 
     @Test

@@ -130,6 +130,10 @@ public class Main_Activity extends Activity {
 		initUI();
 		// 初始化广告
 		initAd();
+		// 打开时先显示推送服务保存的连接状态，之后由 connStatusReceiver 更新
+		Bundle connStatus = new Bundle();
+		connStatus.putString("connStatus", sharedPreUtils.getShareValueByKey(Constant.CONN_STATE, ""));
+		ConnStatusUtils.getConnStatus(connStatus, connect_state);
 		IntentFilter filter = new IntentFilter("com.bralalix.activity.connStatus");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(connStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);

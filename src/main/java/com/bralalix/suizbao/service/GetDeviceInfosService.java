@@ -11,6 +11,7 @@ import android.util.Log;
 import com.bralalix.mqtt.IBrokerDataListener;
 import com.bralalix.mqtt.IBrokerServer;
 import com.bralalix.mqtt.android.service.BrokerPushService;
+import com.bralalix.suizbao.utils.Constant;
 import com.bralalix.suizbao.utils.SharedPreUtils;
 
 /**
@@ -22,8 +23,8 @@ public class GetDeviceInfosService extends BrokerPushService implements IBrokerD
     private SharedPreUtils sharedPreUtils;
 
     public void onCreate() {
-        super.onCreate();
         sharedPreUtils = new SharedPreUtils(this);
+        super.onCreate();
         Log.d("service","onCreate");
         //这里注册了广播接收
         registerDataRecevice();
@@ -31,6 +32,7 @@ public class GetDeviceInfosService extends BrokerPushService implements IBrokerD
 
     @Override
     public void setConnStatus(IBrokerServer.ConnStatus connStatus) {
+        sharedPreUtils.setShareByKeyAndValue(Constant.CONN_STATE, "" + connStatus);
         Intent intent = new Intent();
         intent.putExtra("connStatus",""+connStatus);
         intent.setAction("com.bralalix.activity.connStatus");
