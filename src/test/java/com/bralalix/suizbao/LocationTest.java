@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -182,8 +183,9 @@ public class LocationTest {
         LatLng start = bd(newest(CAR));
         follow(screen, reports);
         assertTrue(markerAt(screen, start, R.drawable.guiji));
+        String last = null;
         for (int i = 0; i < 2; i++) {
-            TrackerDevice.drive(CAR); // the stand-in stores the fix it reports
+            last = TrackerDevice.drive(CAR); // the stand-in stores the fix it reports
             LatLng report = bd(newest(CAR));
             assertTrue(AppHost.pumpUntil(() -> markerAt(screen, report, R.drawable.guiji), 3000));
             assertTrue(near(report, map(screen).getMapStatus().target));
@@ -194,6 +196,15 @@ public class LocationTest {
         assertTrue(near(start, line.get(0)));
         assertTrue(near(bd(fixes.get(fixes.size() - 2)), line.get(1)));
         assertTrue(near(bd(fixes.get(fixes.size() - 1)), line.get(2)));
+        // reports the screen drops leave the marker and the line: another vehicle's, one of four fields, one at 0,0
+        String[] f = last.split("\\|");
+        for (String dropped : List.of(String.join("|", f[0], "868120012345602", f[2], f[3], f[4]),
+                String.join("|", f[0], f[1], f[2], f[3]), String.join("|", f[0], f[1], f[2], "0", "0"))) {
+            screen.sendBroadcast(new Intent("com.bralalix.activity.GpsInfoService").putExtra("baiduGPS", dropped));
+        }
+        AppHost.pump(100);
+        assertTrue(markerAt(screen, bd(newest(CAR)), R.drawable.guiji));
+        assertEquals(line, line(screen));
 
         screen.findViewById(R.id.newest_location).performClick();
         assertNotFollowed(reports);
@@ -202,6 +213,12 @@ public class LocationTest {
         TrackerDevice.drive(CAR);
         assertTrue(AppHost.pumpUntil(() -> reports.size() > seen, 3000));
         screen.findViewById(R.id.back).performClick();
+        assertTrue(AppHost.next() instanceof CarManagerActivity);
+        assertNotFollowed(reports);
+
+        Activity again = open(CAR);
+        follow(again, reports);
+        again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(AppHost.next() instanceof CarManagerActivity);
         assertNotFollowed(reports);
     }

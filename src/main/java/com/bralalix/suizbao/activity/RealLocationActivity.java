@@ -652,8 +652,8 @@ public class RealLocationActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String baiduGPS = intent.getExtras().getString("baiduGPS");
-			mBaiduMap.clear();
 			if ("success".equals(baiduGPS)) {
+				mBaiduMap.clear();
 				MyDialog.cancel(); // 关闭dialog
 				System.out.println("baiduGps:" + "success");
 				// 这里需要显示出 第一个点的图标
@@ -746,6 +746,8 @@ public class RealLocationActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// 退出之前发送，取消订阅 实时位置的广播
+			sendCancleBroadcast();
 			Intent intent = new Intent(RealLocationActivity.this,
 					CarManagerActivity.class);
 			startActivity(intent);
