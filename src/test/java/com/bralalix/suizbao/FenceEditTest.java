@@ -81,6 +81,7 @@ public class FenceEditTest {
         assertEquals("9点30分", text(wheels(R.id.fence_begin_time, 9, 30), R.id.fence_begin_time_alert_text));
         assertEquals("0930", stored(Constant.FENCE_BEGINE_TIME_VALUE));
         assertEquals("0点05分", text(wheels(R.id.fence_begin_time, 0, 5), R.id.fence_begin_time_alert_text));
+        assertEquals("0点00分", text(wheels(R.id.fence_begin_time, 0, 0), R.id.fence_begin_time_alert_text));
     }
 
     @Test

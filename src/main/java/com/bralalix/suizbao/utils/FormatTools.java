@@ -24,7 +24,7 @@ public class FormatTools {
             StringBuilder buffer = new StringBuilder();
             int time = Integer.parseInt(data);
 
-            if (time > 0) {
+            if (time >= 0) {
                 if (time < 1000) {
                     buffer.append(data.substring(1));
                     buffer.append("分");
