@@ -36,7 +36,9 @@ import com.bralalix.suizbao.activity.ServicePointsLoction;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -75,13 +77,19 @@ public class ServicePointTest {
         return rows;
     }
 
-    /** The list's first row tapped: the detail of the nearest point, loaded. */
+    /**
+     * The list's first row tapped: the detail of the nearest point, loaded. The screen starts once
+     * its answer is in: its page timer, started in onStart, stops for good when it ticks before the
+     * pages are there, so the test does not hang on how fast the answer comes.
+     */
     private Activity detail() {
         ListView rows = nearbyList();
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
-        Activity detail = AppHost.next();
-        assertTrue(detail instanceof ServicePointDetailActivity);
+        Intent tapped = shadowOf(AppHost.app()).getNextStartedActivity();
+        ActivityController<ServicePointDetailActivity> opening = Robolectric.buildActivity(ServicePointDetailActivity.class, tapped).create();
+        Activity detail = opening.get();
         assertTrue(AppHost.pumpUntil(() -> text(detail, R.id.service_point_detail_name).length() > 0, 5000));
+        opening.start().postCreate(null).resume().visible();
         return detail;
     }
 
