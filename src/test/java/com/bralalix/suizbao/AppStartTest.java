@@ -26,7 +26,9 @@ import com.bralalix.suizbao.utils.SharedPreUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -137,7 +139,8 @@ public class AppStartTest {
 
     @Test
     public void adsPageByThemselvesWithCaptionAndDot() {
-        Activity main = AppHost.launch(new Intent(AppHost.app(), Main_Activity.class));
+        ActivityController<Main_Activity> screen = Robolectric.buildActivity(Main_Activity.class).setup();
+        Activity main = screen.get();
         ViewPager pager = main.findViewById(R.id.vp);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("再也不怕电车丢失了", text(main, R.id.title));
@@ -145,6 +148,11 @@ public class AppStartTest {
         assertEquals("随知宝和公安部合作", text(main, R.id.title));
         assertEquals(R.drawable.dot_focused, shadowOf(main.findViewById(R.id.dot_1).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.dot_normal, shadowOf(main.findViewById(R.id.dot_0).getBackground()).getCreatedFromResId());
+        screen.pause().stop(); // paging stops with the screen and starts again with it
+        AppHost.pump(6000);
+        assertEquals(1, pager.getCurrentItem());
+        screen.start().resume();
+        assertTrue(AppHost.pumpUntil(() -> pager.getCurrentItem() == 2, 8000));
     }
 
     @Test

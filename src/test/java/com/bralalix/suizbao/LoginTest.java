@@ -1,13 +1,23 @@
 package com.bralalix.suizbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.bralalix.suizbao.activity.LoginActivity;
@@ -44,11 +54,29 @@ public class LoginTest {
 
     @Test
     public void rightPairStoresTheUserStartsThePushServiceAndOpensTheMainScreen() {
-        logIn("13800138000", "123456");
-        AppHost.pumpUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 5000);
+        List<URI> asked = new CopyOnWriteArrayList<>();
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // sees each address the app asks for
+            public List<Proxy> select(URI uri) {
+                asked.add(uri);
+                return direct.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            logIn("13800138000", "123456");
+            AppHost.pumpUntil(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 5000);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertTrue(asked.stream().anyMatch(uri -> "/vms/sys_user!execute.action".equals(uri.getPath())));
+        assertTrue("password in a URL", asked.stream().noneMatch(uri -> String.valueOf(uri.getQuery()).contains("123456")));
         SharedPreUtils prefs = new SharedPreUtils(AppHost.app());
         assertEquals("13800138000", prefs.getShareValueByKey(Constant.USER_NAME, ""));
-        assertEquals("123456", prefs.getShareValueByKey(Constant.USER_PSD, ""));
+        String stored = prefs.getShareValueByKey(Constant.USER_PSD, "");
+        assertTrue("password stored as it was typed", !stored.isEmpty() && !stored.contains("123456"));
         Activity main = AppHost.next();
         assertTrue(main instanceof Main_Activity);
         assertEquals("13800138000", AppStartTest.text(main, R.id.title_middle));
@@ -70,6 +98,15 @@ public class LoginTest {
         assertEquals("登陆失败", ShadowToast.getTextOfLatestToast());
         assertEquals("", new SharedPreUtils(AppHost.app()).getShareValueByKey(Constant.USER_NAME, ""));
         assertNull(shadowOf(AppHost.app()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void touchWithNothingFocusedIsHarmless() {
+        if (login.getCurrentFocus() != null) {
+            login.getCurrentFocus().clearFocus();
+        }
+        assertNull(login.getCurrentFocus());
+        assertFalse(login.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0)));
     }
 
     @Test

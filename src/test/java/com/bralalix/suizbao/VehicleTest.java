@@ -2,6 +2,7 @@ package com.bralalix.suizbao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,7 +136,8 @@ public class VehicleTest {
     private static void confirm(EditText name) {
         ShadowToast.reset();
         ((View) name.getParent()).findViewById(R.id.fence_location_confirm).performClick();
-        AppHost.pump(50);
+        assertNull("the request runs off the main thread", ShadowToast.getTextOfLatestToast());
+        AppHost.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000);
     }
 
     @Test
@@ -195,6 +197,8 @@ public class VehicleTest {
             for (int way = 0; way < 3; way++) {
                 Activity page = AppHost.launch(new Intent(AppHost.app(), screen));
                 if (way == 2) {
+                    assertFalse(page.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+                    assertFalse(page.isFinishing());
                     page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 } else {
                     page.findViewById(way == 0 ? R.id.title_back : R.id.title_right).performClick();

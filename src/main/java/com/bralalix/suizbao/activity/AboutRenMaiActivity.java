@@ -49,7 +49,6 @@ public class AboutRenMaiActivity extends Activity {
 			finish();			
 			return true; 
 		}
-		// Every other key is consumed as well, so none reaches the default handling.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 }

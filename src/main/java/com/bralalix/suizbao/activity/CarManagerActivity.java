@@ -162,11 +162,13 @@ public class CarManagerActivity extends Activity {
 		}
 	}
 	/**
-	 * Any key, not only Back, reopens the main screen and finishes this one, and every key event
-	 * is consumed.
+	 * Back reopens the main screen and finishes this one; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(CarManagerActivity.this, Main_Activity.class);
 		startActivity(intent);
 		finish();

@@ -144,6 +144,7 @@ public class DeviceListActivity extends Activity {
 				public void run() {
 					String jsonData = dataInteraction.getUserCarInfos(httpClient,
 							phone_num);
+					httpClient.getConnectionManager().shutdown();
 					// This local list shadows the field; the field is set only when the handler
 					// receives it.
 					ArrayList<String> carInfos = dataParse.getUserCarInfos(

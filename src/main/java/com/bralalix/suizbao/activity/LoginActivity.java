@@ -1,9 +1,12 @@
 package com.bralalix.suizbao.activity;
 
+import java.security.MessageDigest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -124,8 +127,8 @@ public class LoginActivity extends Activity {
 			MyDialog.show(this,"正在登陆。。。。");
 			HttpUtils httpUtils = new HttpUtils();
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("userNum", phone_num);
-			params.addQueryStringParameter("userPasswd", user_password);
+			params.addBodyParameter("userNum", phone_num);
+			params.addBodyParameter("userPasswd", user_password);
 			httpUtils.send(HttpRequest.HttpMethod.POST, URLS.URL_LOGIN,params,
 					new RequestCallBack<String>() {
 
@@ -143,9 +146,9 @@ public class LoginActivity extends Activity {
 							if(parseLoginData.parseData()){
 								//start push service
 								SubscribeUtils.startPushService(LoginActivity.this);
-								//save the user name and user password
+								//save the user name and the password's digest
 								sharedPreUtils.setShareByKeyAndValue(Constant.USER_NAME, phone_num);
-								sharedPreUtils.setShareByKeyAndValue(Constant.USER_PSD, user_password);
+								sharedPreUtils.setShareByKeyAndValue(Constant.USER_PSD, digest(user_password));
 								
 								loginMainUI();
 							}else{
@@ -157,6 +160,17 @@ public class LoginActivity extends Activity {
 		}
 	}
 	
+	/**
+	 * 保存的是密码的摘要而不是明文，主界面只看它是否为空来判断是否已登录
+	 */
+	private static String digest(String password) {
+		try {
+			return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/**
 	 * 进入主界面
 	 */
@@ -172,7 +186,7 @@ public class LoginActivity extends Activity {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			MyAlertDialog.showAlertDialog(LoginActivity.this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
@@ -180,7 +194,7 @@ public class LoginActivity extends Activity {
 	public boolean onTouchEvent(MotionEvent event) {
 		// 触碰非软键盘区域关闭软键盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		return getCurrentFocus() != null && imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
 				0);
 
 	}

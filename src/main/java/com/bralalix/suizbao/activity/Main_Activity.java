@@ -105,6 +105,7 @@ public class Main_Activity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			currentItem = (currentItem + 1) % imageIds.length;
 			mViewPager.setCurrentItem(currentItem);
 		}
 	};
@@ -113,7 +114,6 @@ public class Main_Activity extends Activity {
 
 		@Override
 		public void run() {
-			currentItem = (currentItem + 1) % imageIds.length;
 			handler.obtainMessage().sendToTarget();
 		}
 
@@ -257,7 +257,7 @@ public class Main_Activity extends Activity {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			MyAlertDialog.showAlertDialog(this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -314,5 +314,11 @@ public class Main_Activity extends Activity {
 		super.onStart();
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 5, 5, TimeUnit.SECONDS);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		scheduledExecutorService.shutdown();
 	}
 }

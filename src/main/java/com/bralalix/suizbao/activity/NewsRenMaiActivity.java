@@ -48,6 +48,6 @@ public class NewsRenMaiActivity extends Activity {
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }

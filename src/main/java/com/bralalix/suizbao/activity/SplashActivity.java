@@ -68,6 +68,7 @@ public class SplashActivity extends Activity {
 			case SDCARD_NOT_EXIST:
 				mPd.dismiss();
 				Toast.makeText(getApplicationContext(), "SD卡不存在", Toast.LENGTH_SHORT).show();
+				loginMainUI();
 				break;
 
 			case SUCCESS_DOWNLOAD_APK:

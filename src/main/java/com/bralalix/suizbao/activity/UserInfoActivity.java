@@ -98,7 +98,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,A
 	}
 	
 	/**
-	 * Returns true for every key, so all keys are consumed here. Back also goes to Main_Activity.
+	 * Back goes to Main_Activity; other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -107,7 +107,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,A
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	class MyAdapter extends BaseAdapter{
@@ -194,34 +194,43 @@ public class UserInfoActivity extends Activity implements View.OnClickListener,A
 	 * show their own toast. A reply that is not JSON or has no "return" key shows the
 	 * network-error toast.
 	 */
-	protected void CommitUserInfoToService(String newName,String deviceId,String phoneNum) {
-		HttpClient httpClient=new DefaultHttpClient();
-		UserInfoDataInteraction userInfoDataInteraction=new UserInfoDataInteraction();
-		String msg=userInfoDataInteraction.modifyDeviceName(httpClient, newName, deviceId, phoneNum);
-		if ("".equals(msg)) {
-			Toast.makeText(getApplicationContext(), "返回值为空", Toast.LENGTH_SHORT).show();
-		}else {
-			try {
-				JSONObject jsobj=new JSONObject(msg);
-				String return_value=jsobj.getString("return");
-				if ("0".equals(return_value)){
-					Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
-					// Only the currently selected device also updates CURRENT_DEVICE_NAME. The
-					// stored name list is not rewritten here.
-					if (deviceId.equals(device_id)) {
-						SharedPreferences.Editor editor=sharedPreferences.edit();
-						editor.putString(Constant.CURRENT_DEVICE_NAME, newName);
-						editor.commit();
-					}
+	protected void CommitUserInfoToService(final String newName,final String deviceId,final String phoneNum) {
+		// 网络请求在子线程中进行，结果回到主线程显示
+		new Thread() {
+			public void run() {
+				HttpClient httpClient=new DefaultHttpClient();
+				UserInfoDataInteraction userInfoDataInteraction=new UserInfoDataInteraction();
+				final String msg=userInfoDataInteraction.modifyDeviceName(httpClient, newName, deviceId, phoneNum);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if ("".equals(msg)) {
+							Toast.makeText(getApplicationContext(), "返回值为空", Toast.LENGTH_SHORT).show();
+						}else {
+							try {
+								JSONObject jsobj=new JSONObject(msg);
+								String return_value=jsobj.getString("return");
+								if ("0".equals(return_value)){
+									Toast.makeText(getApplicationContext(), "修改成功", Toast.LENGTH_SHORT).show();
+									// Only the currently selected device also updates CURRENT_DEVICE_NAME. The
+									// stored name list is not rewritten here.
+									if (deviceId.equals(device_id)) {
+										SharedPreferences.Editor editor=sharedPreferences.edit();
+										editor.putString(Constant.CURRENT_DEVICE_NAME, newName);
+										editor.commit();
+									}
 					
-				}else {
-					Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
-				}
-			} catch (JSONException e) {
-				Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
-				e.printStackTrace();
-			}
-		}
+								}else {
+									Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
+								}
+							} catch (JSONException e) {
+								Toast.makeText(getApplicationContext(), "网络异常", Toast.LENGTH_SHORT).show();
+								e.printStackTrace();
+							}
+						}
+					}
+				});
+			};
+		}.start();
 	}
 	
 }
