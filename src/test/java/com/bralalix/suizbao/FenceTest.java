@@ -109,6 +109,10 @@ public class FenceTest {
 
     @Test
     public void squareFenceIsUploadedAndComesBackIntoItsSlot() {
+        // an open while the server has no fence for the vehicle leaves the fetch to a later open
+        new SharedPreUtils(AppHost.app()).setShareByKeyAndValue(Constant.DEVICE_ID, DEV);
+        AppHost.launch(new Intent(AppHost.app(), FenceCategoryListActivity.class));
+        AppHost.pump(500);
         slot(Constant.FENCE_SETTING_OTHER2).edit().putString(Constant.FENCE_TYPE_VALUE, "1")
                 .putString(Constant.FENCE_BEGINE_TIME_VALUE, "2200").putString(Constant.FENCE_DURATION_VALUE, "480")
                 .putString(Constant.FENCE_GPS_POINT_SQUARE, "34.76,113.62,34.74,113.65").commit();
@@ -116,7 +120,7 @@ public class FenceTest {
         assertEquals("[{efType=1, efEnable=1, efOrder=3, efStartime=2200, efDuration=480, efRepeat=0, "
                 + "efPoLng=113.62, efPoLat=34.76, efPsLng=113.65, efPsLat=34.74, efRadius=}]", StandIns.fences(DEV).toString());
 
-        // a first open on another phone puts it back into the same slot, the same way round
+        // the next open (as on another phone) puts it back into the same slot, the same way round
         slot(Constant.FENCE_SETTING_OTHER2).edit().clear().commit();
         Activity slots = AppHost.launch(new Intent(AppHost.app(), FenceCategoryListActivity.class));
         AppHost.pumpUntil(() -> "已打开".equals(text(slots, R.id.fence_other2_on_off)), 5000);

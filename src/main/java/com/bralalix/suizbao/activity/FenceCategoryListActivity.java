@@ -190,11 +190,9 @@ public class FenceCategoryListActivity extends Activity implements View.OnClickL
 			System.out.println("服务器获取配置信息");
 			// 第一次打开从服务器获取围栏设置信息
 			initOnOffStateFromNetwork();
-			// The flag is written as soon as the fetch thread starts, without waiting for its
-			// result. Later opens for this device use only local values.
-			SharedPreferences.Editor editor = sharedPreferences_first.edit();
-			editor.putString("first_open" + device_ID, "1");
-			editor.commit();
+			// The flag is written by handler once the server's fences are stored. Until then each
+			// open for this device fetches again and shows the local values meanwhile.
+			initFenceSate();
 		} else {
 			System.out.println("本地初始化配置信息");
 			initFenceSate();
@@ -215,7 +213,7 @@ public class FenceCategoryListActivity extends Activity implements View.OnClickL
 				// 解析返回参数
 				ArrayList<ArrayList<String>> carInfos = dataParse.getFenceSettingFromNetwork(jsonData);
 				// Only non-empty results are posted. On an empty list no message is sent and the
-				// labels keep the values set by the layout.
+				// labels keep the local values.
 				if (carInfos.size() != 0) {
 					Message msg = new Message();
 					msg.obj = carInfos;
@@ -318,6 +316,8 @@ public class FenceCategoryListActivity extends Activity implements View.OnClickL
 						editor.commit();
 					}
 				}
+				// 取到服务器的围栏后，以后打开只用本地设置
+				getSharedPreferences("first_open", Context.MODE_PRIVATE).edit().putString("first_open" + device_ID, "1").commit();
 			}
 			// 更新本地设置信息
 			initFenceSate();
