@@ -167,6 +167,7 @@ public class FenceEditTest {
 
     @Test
     public void squareByTwoLongPresses() {
+        longPress(areaOnFix("1"), 10, 10); // one corner, then the screen is left and opened again
         MapView map = areaOnFix("1");
         BaiduMap baidu = map.getMap();
         int w = map.getWidth(), h = map.getHeight();

@@ -65,7 +65,7 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 	private double centerLatlng_circle_longtitude;// 圆形的中心点经度
 	
 	// 比较上次的值判断点击顺序
-	private static int mark = 0;
+	private int mark = 0;
 
 	// 设置矩形
 	private double left_top_latlng_latitude;// 矩形左上角顶点纬度
@@ -293,8 +293,8 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 
 				// A rectangle takes two long presses: mark 0 waits for the first corner and mark 1
 				// for the opposite one. Any two opposite corners work, because DrawPolygon builds
-				// all four vertices from both latitudes and both longitudes. mark is static, so
-				// every instance of this activity shares it.
+				// all four vertices from both latitudes and both longitudes. Each opening of this
+				// screen starts at mark 0.
 				if ("1".equals(fence_type)) {
 					if (mark == 0) {
 						Toast.makeText(getApplicationContext(), "请设置第二个点",
