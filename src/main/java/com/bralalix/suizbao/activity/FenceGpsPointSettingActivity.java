@@ -495,13 +495,13 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 
 		// 获得手机左侧中心点经纬度坐标*
 		Point point = new Point();
-		// This point is 30 px in from the left edge at mid-height. Its distance to the fence
+		// This point is 30 px in from the left edge at mid-height. Its distance to the screen
 		// centre, under the current projection, is the reference the radius is compared against.
 		point.x = 30;
 		point.y = heightPixels / 2;
 		LatLng left_LatLng_phone = projection.fromScreenLocation(point);
 
-		double left_distance = DistanceUtil.getDistance(centerLatLng,
+		double left_distance = DistanceUtil.getDistance(mBaiduMap.getMapStatus().target,
 				left_LatLng_phone);
 
 		float zoom_current_value = mBaiduMap.getMapStatus().zoom;
