@@ -328,13 +328,13 @@ public class FenceCategoryListActivity extends Activity implements View.OnClickL
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back always opens CarManagerActivity and finishes this screen instead of returning down
-		// the stack. Every key event is reported as handled.
+		// the stack. Other keys go to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			intent = new Intent(FenceCategoryListActivity.this, CarManagerActivity.class);
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

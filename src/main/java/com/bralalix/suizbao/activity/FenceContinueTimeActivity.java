@@ -171,7 +171,7 @@ public class FenceContinueTimeActivity extends Activity implements
 			startActivity(intent);
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

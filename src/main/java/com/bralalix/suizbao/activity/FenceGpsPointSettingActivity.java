@@ -765,12 +765,15 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 	}
 
 	/**
-	 * Every key, not only Back, returns to Fence_SettingActivity. fence_setting is passed on so
-	 * that screen opens the same preferences file.
+	 * Back returns to Fence_SettingActivity; other keys go to the default handling. fence_setting
+	 * is passed on so that screen opens the same preferences file.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 任意按键都直接返回到上一个设置界面
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		// 返回键直接返回到上一个设置界面
 		Intent intent = new Intent(FenceGpsPointSettingActivity.this,
 				Fence_SettingActivity.class);
 		intent.putExtra(Constant.FENCE_SETTING, fence_setting);

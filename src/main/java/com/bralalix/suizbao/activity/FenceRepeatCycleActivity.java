@@ -184,8 +184,7 @@ public class FenceRepeatCycleActivity extends Activity implements
 			startActivity(intent);
 			finish();
 		}
-		// Returns true for every key, so no key event reaches default handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	

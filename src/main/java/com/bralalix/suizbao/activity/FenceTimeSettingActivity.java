@@ -164,8 +164,7 @@ public class FenceTimeSettingActivity extends Activity implements View.OnClickLi
 			startActivity(intent);
 			finish();
 		}
-		// Returns true for every key, so no key event reaches default handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 

@@ -137,8 +137,7 @@ public class FenceTypeSettingActivity extends Activity implements View.OnClickLi
 			startActivity(intent);
 			finish();
 		}
-		// Returns true for every key, so no key event reaches default handling.
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -349,7 +349,7 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 			finish();
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
