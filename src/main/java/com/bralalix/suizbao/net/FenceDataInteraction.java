@@ -28,6 +28,7 @@ public class FenceDataInteraction {
 	 * @return 服务器返回的数据
 	 */
 	public String uploadFenceData(ArrayList<String> FenceInfo) {
+		msg = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(userServerUrl + "ef_info!SetEf.action");
 		// 创建 POST 正文
@@ -61,6 +62,7 @@ public class FenceDataInteraction {
 	}
 	
 	public String uploadFenceData2(ArrayList<String> FenceInfo) {
+		msg = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(userServerUrl + "ef_info!SetEf.action");
 		// 创建 POST 正文
@@ -102,6 +104,7 @@ public class FenceDataInteraction {
 	 * @return 服务器返回的数据
 	 */
 	public String getFenceInfoFromNetwork(HttpClient httpClient,String deviceId) {
+		msg = null;
 		HttpPost httppost = new HttpPost(userServerUrl + "ef_andr!execute.action");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("efDeviceId",deviceId));
