@@ -210,6 +210,7 @@ public class FenceCategoryListActivity extends Activity implements View.OnClickL
 			public void run() {
 				// 获取返回参数
 				String jsonData = fenceDataInteraction.getFenceInfoFromNetwork(httpClient, device_ID);
+				httpClient.getConnectionManager().shutdown();
 				// 解析返回参数
 				ArrayList<ArrayList<String>> carInfos = dataParse.getFenceSettingFromNetwork(jsonData);
 				// Only non-empty results are posted. On an empty list no message is sent and the

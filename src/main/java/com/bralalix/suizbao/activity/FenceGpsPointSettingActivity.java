@@ -366,6 +366,7 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 			public void run() {
 				String newestLocationInfos = dataInteraction
 						.getNewestLocationInfos(httpClient, ciDevid, "bd");
+				httpClient.getConnectionManager().shutdown();
 				ArrayList<String> data = dataParse
 						.getNewestLocationInfos(newestLocationInfos);
 				Message msg = new Message();

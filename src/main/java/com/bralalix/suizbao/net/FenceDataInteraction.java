@@ -54,6 +54,7 @@ public class FenceDataInteraction {
 			if (response.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
 				msg = EntityUtils.toString(response.getEntity());
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "Exception";
@@ -89,6 +90,7 @@ public class FenceDataInteraction {
 			if (response.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
 				msg = EntityUtils.toString(response.getEntity());
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "Exception";
