@@ -105,6 +105,14 @@ public class FenceTest {
                 shadowOf(settings.findViewById(R.id.on_off_image).getBackground()).getCreatedFromResId());
         assertEquals("0", StandIns.fences(DEV).get(0).get("efEnable"));
         assertEquals(1, StandIns.fences(DEV).size());
+
+        // on again, then made a square with no corners yet: switching it off still tells the server
+        settings.findViewById(R.id.fence_on_off).performClick();
+        settings.findViewById(R.id.fence_type).performClick();
+        AppHost.next().findViewById(R.id.fence_type_square).performClick();
+        AppHost.next().findViewById(R.id.fence_on_off).performClick();
+        assertEquals("1", StandIns.fences(DEV).get(0).get("efType"));
+        assertEquals("0", StandIns.fences(DEV).get(0).get("efEnable"));
     }
 
     @Test

@@ -317,7 +317,7 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 
 		if ("1".equals(ef_type)) {
 			String ef_gps_point = sharedPreferences.getString(
-					Constant.FENCE_GPS_POINT_SQUARE, "0");
+					Constant.FENCE_GPS_POINT_SQUARE, "0,0,0,0");
 			String[] datas_square = ef_gps_point.split(",");
 			datas.add(datas_square[1]);
 			datas.add(datas_square[0]);
@@ -327,7 +327,7 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 			fenceDataInteraction.uploadFenceData2(datas);
 		} else {
 			String ef_gps_point = sharedPreferences.getString(
-					Constant.FENCE_GPS_POINT, "0");
+					Constant.FENCE_GPS_POINT, "0,0,0");
 			String[] datas_circle = ef_gps_point.split(",");
 			datas.add(datas_circle[1]);
 			datas.add(datas_circle[0]);
