@@ -65,7 +65,7 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 	private double centerLatlng_circle_longtitude;// 圆形的中心点经度
 	
 	// 比较上次的值判断点击顺序
-	private static int mark = 0;
+	private int mark = 0;
 
 	// 设置矩形
 	private double left_top_latlng_latitude;// 矩形左上角顶点纬度
@@ -293,8 +293,8 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 
 				// A rectangle takes two long presses: mark 0 waits for the first corner and mark 1
 				// for the opposite one. Any two opposite corners work, because DrawPolygon builds
-				// all four vertices from both latitudes and both longitudes. mark is static, so
-				// every instance of this activity shares it.
+				// all four vertices from both latitudes and both longitudes. Each opening of this
+				// screen starts at mark 0.
 				if ("1".equals(fence_type)) {
 					if (mark == 0) {
 						Toast.makeText(getApplicationContext(), "请设置第二个点",
@@ -366,6 +366,7 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 			public void run() {
 				String newestLocationInfos = dataInteraction
 						.getNewestLocationInfos(httpClient, ciDevid, "bd");
+				httpClient.getConnectionManager().shutdown();
 				ArrayList<String> data = dataParse
 						.getNewestLocationInfos(newestLocationInfos);
 				Message msg = new Message();
@@ -495,13 +496,13 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 
 		// 获得手机左侧中心点经纬度坐标*
 		Point point = new Point();
-		// This point is 30 px in from the left edge at mid-height. Its distance to the fence
+		// This point is 30 px in from the left edge at mid-height. Its distance to the screen
 		// centre, under the current projection, is the reference the radius is compared against.
 		point.x = 30;
 		point.y = heightPixels / 2;
 		LatLng left_LatLng_phone = projection.fromScreenLocation(point);
 
-		double left_distance = DistanceUtil.getDistance(centerLatLng,
+		double left_distance = DistanceUtil.getDistance(mBaiduMap.getMapStatus().target,
 				left_LatLng_phone);
 
 		float zoom_current_value = mBaiduMap.getMapStatus().zoom;
@@ -765,12 +766,15 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 	}
 
 	/**
-	 * Every key, not only Back, returns to Fence_SettingActivity. fence_setting is passed on so
-	 * that screen opens the same preferences file.
+	 * Back returns to Fence_SettingActivity; other keys go to the default handling. fence_setting
+	 * is passed on so that screen opens the same preferences file.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 任意按键都直接返回到上一个设置界面
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
+		// 返回键直接返回到上一个设置界面
 		Intent intent = new Intent(FenceGpsPointSettingActivity.this,
 				Fence_SettingActivity.class);
 		intent.putExtra(Constant.FENCE_SETTING, fence_setting);

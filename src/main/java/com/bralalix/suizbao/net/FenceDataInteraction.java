@@ -28,6 +28,7 @@ public class FenceDataInteraction {
 	 * @return 服务器返回的数据
 	 */
 	public String uploadFenceData(ArrayList<String> FenceInfo) {
+		msg = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(userServerUrl + "ef_info!SetEf.action");
 		// 创建 POST 正文
@@ -53,6 +54,7 @@ public class FenceDataInteraction {
 			if (response.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
 				msg = EntityUtils.toString(response.getEntity());
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "Exception";
@@ -61,6 +63,7 @@ public class FenceDataInteraction {
 	}
 	
 	public String uploadFenceData2(ArrayList<String> FenceInfo) {
+		msg = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(userServerUrl + "ef_info!SetEf.action");
 		// 创建 POST 正文
@@ -87,6 +90,7 @@ public class FenceDataInteraction {
 			if (response.getStatusLine().getStatusCode() == org.apache.http.HttpStatus.SC_OK) {
 				msg = EntityUtils.toString(response.getEntity());
 			}
+			httpClient.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "Exception";
@@ -102,6 +106,7 @@ public class FenceDataInteraction {
 	 * @return 服务器返回的数据
 	 */
 	public String getFenceInfoFromNetwork(HttpClient httpClient,String deviceId) {
+		msg = null;
 		HttpPost httppost = new HttpPost(userServerUrl + "ef_andr!execute.action");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("efDeviceId",deviceId));
