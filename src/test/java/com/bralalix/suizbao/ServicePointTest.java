@@ -1,6 +1,7 @@
 package com.bralalix.suizbao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import com.bralalix.suizbao.activity.ServicePointAddLatLng;
 import com.bralalix.suizbao.activity.ServicePointDetailActivity;
 import com.bralalix.suizbao.activity.ServicePointsActivity;
 import com.bralalix.suizbao.activity.ServicePointsLoction;
+import com.bralalix.suizbao.utils.Constant;
+import com.bralalix.suizbao.utils.SharedPreUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,6 +57,8 @@ import standin.StandIns;
 public class ServicePointTest {
     // the phone, about 500 m from 二七电动车维修部 (34.741, 113.653), the nearest seeded point
     static final double LAT = 34.745, LNG = 113.650;
+    /** The detail screen that detail() opened, to stop and start it. */
+    private ActivityController<ServicePointDetailActivity> opening;
 
     @Before
     public void servers() {
@@ -79,14 +85,14 @@ public class ServicePointTest {
 
     /**
      * The list's first row tapped: the detail of the nearest point, loaded. The screen starts once
-     * its answer is in: its page timer, started in onStart, stops for good when it ticks before the
-     * pages are there, so the test does not hang on how fast the answer comes.
+     * its answer is in, so its page timer, started in onStart, turns the pages from the first one
+     * however slow the answer comes.
      */
     private Activity detail() {
         ListView rows = nearbyList();
         rows.performItemClick(rows.getChildAt(0), 0, rows.getItemIdAtPosition(0));
         Intent tapped = shadowOf(AppHost.app()).getNextStartedActivity();
-        ActivityController<ServicePointDetailActivity> opening = Robolectric.buildActivity(ServicePointDetailActivity.class, tapped).create();
+        opening = Robolectric.buildActivity(ServicePointDetailActivity.class, tapped).create();
         Activity detail = opening.get();
         assertTrue(AppHost.pumpUntil(() -> text(detail, R.id.service_point_detail_name).length() > 0, 5000));
         opening.start().postCreate(null).resume().visible();
@@ -131,6 +137,14 @@ public class ServicePointTest {
         assertEquals(R.drawable.dot_focused, shadowOf(detail.findViewById(R.id.dot_1).getBackground()).getCreatedFromResId());
         assertTrue(AppHost.pumpUntil(() -> pages(pager, -1) == 2, 3000));
         assertEquals(1, pages(pager, R.drawable.my03));
+        // stopped, the pages stand still; started again, they turn again
+        opening.pause().stop();
+        AppHost.pump(100);
+        int page = pager.getCurrentItem();
+        AppHost.pump(3500);
+        assertEquals(page, pager.getCurrentItem());
+        opening.restart().resume();
+        assertTrue(AppHost.pumpUntil(() -> pager.getCurrentItem() != page, 5000));
 
         detail.findViewById(R.id.call).performClick();
         Intent dial = shadowOf(AppHost.app()).getNextStartedActivity();
@@ -139,17 +153,43 @@ public class ServicePointTest {
     }
 
     @Test
+    public void aFourthPhotoHasItsOwnPage() {
+        StandIns.repairPoints().get(0).put("photos", 4);
+        Activity detail = detail();
+        ViewPager pager = detail.findViewById(R.id.vp);
+        assertEquals(4, pager.getAdapter().getCount());
+        pager.setCurrentItem(3);
+        assertEquals("电车维修点实图3", text(detail, R.id.image_desc));
+    }
+
+    @Test
     public void listAndDetailWithoutAnAnswerToast() {
         AppHost.launch(new Intent(AppHost.app(), ServicePointDetailActivity.class));
         assertEquals("获取详情失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         StandIns.stop();
         try {
             phoneAt(LAT, LNG);
             AppHost.launch(new Intent(AppHost.app(), ServicePointsActivity.class));
             assertTrue(AppHost.pumpUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error"), 5000));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            new SharedPreUtils(AppHost.app()).setShareByKeyAndValue(Constant.SERVICE_POINT_REPAIRPOINTID, "1");
+            Activity detail = AppHost.launch(new Intent(AppHost.app(), ServicePointDetailActivity.class));
+            assertTrue(AppHost.pumpUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+            detail.findViewById(R.id.call).performClick();
+            assertTrue(AppHost.next() == null);
         } finally {
             StandIns.start();
         }
+    }
+
+    @Test
+    public void aPointWithoutItsPlaceFailsItsDetail() {
+        StandIns.repairPoints().get(0).put("latitude", "");
+        new SharedPreUtils(AppHost.app()).setShareByKeyAndValue(Constant.SERVICE_POINT_REPAIRPOINTID, "1");
+        AppHost.launch(new Intent(AppHost.app(), ServicePointDetailActivity.class));
+        assertTrue(AppHost.pumpUntil(() -> "获取详情失败".equals(ShadowToast.getTextOfLatestToast()), 5000));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

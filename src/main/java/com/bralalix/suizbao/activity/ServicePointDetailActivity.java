@@ -87,6 +87,7 @@ public class ServicePointDetailActivity extends Activity {
 		if ("".equals(repairPointId)) {
 			Toast.makeText(getApplicationContext(), "获取详情失败", Toast.LENGTH_SHORT)
 					.show();
+			MyDialog.cancel();
 		} else {
 			String URL = "http://server.example:7766/vms/repairPoint!executeDetail.action?repairPointId="
 					+ repairPointId;
@@ -97,6 +98,7 @@ public class ServicePointDetailActivity extends Activity {
 				public void onFailure(HttpException error, String msg) {
 					Toast.makeText(getApplicationContext(), "error  " + msg,
 							Toast.LENGTH_SHORT).show();
+					MyDialog.cancel();
 
 				}
 
@@ -106,7 +108,12 @@ public class ServicePointDetailActivity extends Activity {
 					ParseServicePointDetail parseServicePointDetail = new ParseServicePointDetail(
 							result);
 					servicePointDetail = parseServicePointDetail.parseData();
-					initView(servicePointDetail);
+					// An answer without a complete point parses to null.
+					if (servicePointDetail == null) {
+						Toast.makeText(getApplicationContext(), "获取详情失败", Toast.LENGTH_SHORT).show();
+					} else {
+						initView(servicePointDetail);
+					}
 					MyDialog.cancel();
 
 				}
@@ -162,7 +169,7 @@ public class ServicePointDetailActivity extends Activity {
 			}
 			images.add(imageView);
 		}
-		// Three dot views, one for each page index 0 to 2.
+		// Three dot views, one for each page index 0 to 2; later pages light the last one.
 		dots = new ArrayList<View>();
 		dots.add(findViewById(R.id.dot_0));
 		dots.add(findViewById(R.id.dot_1));
@@ -183,8 +190,8 @@ public class ServicePointDetailActivity extends Activity {
 				}
 				// Un-highlight the previous dot before the new one, then record the position so
 				// the timer continues from a page the user swiped to.
-				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+				dots.get(Math.min(oldPosition, dots.size() - 1)).setBackgroundResource(R.drawable.dot_normal);
+				dots.get(Math.min(position, dots.size() - 1)).setBackgroundResource(R.drawable.dot_focused);
 				oldPosition = position;
 				currentItem = position;
 			}
@@ -204,11 +211,16 @@ public class ServicePointDetailActivity extends Activity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The executor is created again each time the screen starts; the first advance comes after
-		// 3 seconds, then every 3 seconds.
+		// The executor is created again each time the screen starts and shut down when it stops;
+		// the first advance comes after 3 seconds, then every 3 seconds.
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		scheduledExecutorService.scheduleWithFixedDelay(new ViewPagerTask(), 3, 3,
 				TimeUnit.SECONDS);
+	}
+	@Override
+	protected void onStop() {
+		super.onStop();
+		scheduledExecutorService.shutdown();
 	}
 	private ArrayList<View> dots;
 	private int oldPosition = 0;
@@ -230,7 +242,8 @@ public class ServicePointDetailActivity extends Activity {
 		public void run() {
 			// Runs on the executor thread, so it only computes the next index and lets the handler
 			// move the ViewPager on the main thread. The index wraps, so with 3 pages 2 goes back
-			// to 0.
+			// to 0. Until the detail is in there is no pager to move.
+			if (mViewPager == null) return;
 			ServicePointDetailActivity.this.currentItem = (currentItem + 1) % images.size();
 			handler.obtainMessage().sendToTarget();
 		}
@@ -252,8 +265,8 @@ public class ServicePointDetailActivity extends Activity {
 			break;
 		case R.id.call:
 			// ACTION_DIAL only opens the dialer with the number filled in and places no call; an
-			// empty number does nothing.
-			String phoneNum = servicePointDetail.getPhone();
+			// empty number, or no detail, does nothing.
+			String phoneNum = servicePointDetail == null ? null : servicePointDetail.getPhone();
 			if (!TextUtils.isEmpty(phoneNum)) {
 				Intent itent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
 						+ phoneNum));

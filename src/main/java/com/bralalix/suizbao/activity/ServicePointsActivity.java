@@ -110,6 +110,7 @@ public class ServicePointsActivity extends Activity implements
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(getApplicationContext(), "error  " + msg,
 								Toast.LENGTH_SHORT).show();
+						MyDialog.cancel();
 
 					}
 

@@ -72,8 +72,9 @@ public class ParseServicePointDetail {
 					}
 				}
 
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
+				servicePointDetail = null;
 			}
 		}
 		return servicePointDetail;
