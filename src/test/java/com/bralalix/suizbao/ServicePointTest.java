@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -57,6 +58,7 @@ import standin.StandIns;
 public class ServicePointTest {
     // the phone, about 500 m from 二七电动车维修部 (34.741, 113.653), the nearest seeded point
     static final double LAT = 34.745, LNG = 113.650;
+    static final KeyEvent VOLUME = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
     /** The detail screen that detail() opened, to stop and start it. */
     private ActivityController<ServicePointDetailActivity> opening;
 
@@ -237,6 +239,9 @@ public class ServicePointTest {
         assertEquals("您已经选择了维修点位置", ShadowToast.getTextOfLatestToast());
         LatLng picked = ((Marker) mapView.getMap().getOverlays().get(0)).getPosition();
         assertNear(place, picked);
+        // a volume key is the phone's: the screen and the picked place stay
+        assertFalse(pick.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME));
+        assertFalse(pick.isFinishing());
         pick.findViewById(R.id.title_right).performClick();
         Activity form = AppHost.next();
         assertTrue(form instanceof ServicePointAdd);
@@ -245,6 +250,8 @@ public class ServicePointTest {
         ((TextView) form.findViewById(R.id.service_point_add_name)).setText("东风路电车维修");
         ((TextView) form.findViewById(R.id.service_point_add_phone)).setText("13700001111");
         ((TextView) form.findViewById(R.id.service_point_add_address)).setText("郑州市金水区东风路9号");
+        assertFalse(form.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, VOLUME));
+        assertFalse(form.isFinishing());
         form.findViewById(R.id.title_right).performClick();
         assertTrue(AppHost.pumpUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 5000));
         Map<String, Object> stored = StandIns.repairPoints().get(StandIns.repairPoints().size() - 1);

@@ -115,6 +115,9 @@ public class ServicePointAddLatLng extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(this, Main_Activity.class);
 		startActivity(intent);
 		finish();

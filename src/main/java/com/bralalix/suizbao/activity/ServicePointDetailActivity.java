@@ -281,7 +281,10 @@ public class ServicePointDetailActivity extends Activity {
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, returns to the list and is consumed.
+		// Back returns to the list and is consumed; other keys go on as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(this, ServicePointsActivity.class);
 		startActivity(intent);
 		finish();

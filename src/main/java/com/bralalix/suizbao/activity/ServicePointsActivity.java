@@ -215,7 +215,10 @@ public class ServicePointsActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, returns to the main screen and is consumed.
+		// Back returns to the main screen and is consumed; other keys go on as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(this, Main_Activity.class);
 		startActivity(intent);
 		finish();

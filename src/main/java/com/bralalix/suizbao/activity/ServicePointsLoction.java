@@ -184,7 +184,10 @@ public class ServicePointsLoction extends Activity implements OnGetRoutePlanResu
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only back, returns to the detail screen and is consumed.
+		// Back returns to the detail screen and is consumed; other keys go on as usual.
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		Intent intent = new Intent(this, ServicePointDetailActivity.class);
 		startActivity(intent);
 		finish();
