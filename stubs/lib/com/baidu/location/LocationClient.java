@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Baidu location SDK's LocationClient: start() hands the phone's last known fix
  * from Android's LocationManager (GPS provider, else network) to the listeners on the main thread,
- * with its coordinates unchanged. With no fix, nothing is delivered.
+ * with its coordinates unchanged. With no fix, nothing is delivered. stop() drops a fix not yet
+ * delivered.
  */
 package com.baidu.location;
 
@@ -40,6 +41,10 @@ public class LocationClient {
                 listener.onReceiveLocation(location);
             }
         });
+    }
+
+    public void stop() {
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     private Location lastFix() {

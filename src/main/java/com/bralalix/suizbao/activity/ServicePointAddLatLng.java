@@ -123,4 +123,10 @@ public class ServicePointAddLatLng extends Activity {
 		finish();
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		((MapView) findViewById(R.id.bmapView)).onDestroy();
+		super.onDestroy();
+	}
 }

@@ -225,4 +225,10 @@ public class ServicePointsActivity extends Activity implements
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		mLocationClient.stop();
+		super.onDestroy();
+	}
+
 }

@@ -193,4 +193,13 @@ public class ServicePointsLoction extends Activity implements OnGetRoutePlanResu
 		finish();
 		return true;
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's RoutePlanSearch: a driving search answers on the main thread
  * with one route line straight from the start node to the end node, or RESULT_NOT_FOUND when a
- * node or its location is missing.
+ * node or its location is missing. After destroy() no answer reaches the listener.
  */
 package com.baidu.mapapi.search.route;
 
@@ -38,6 +38,10 @@ public class RoutePlanSearch {
             }
         });
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     private static DrivingRouteResult plan(DrivingRoutePlanOption option) {
