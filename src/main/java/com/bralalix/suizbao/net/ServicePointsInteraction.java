@@ -21,6 +21,7 @@ public class ServicePointsInteraction {
 	public String getServicePoints(HttpClient httpClient, String currentPage) {
 		String url = "http://api.vehicle-server.example:7766/vms/sn_info!listSn.action";
 		HttpPost httppost = new HttpPost(url);
+		msg = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("page", currentPage));
 		try {
@@ -43,6 +44,7 @@ public class ServicePointsInteraction {
 	public String getDeivceData(HttpClient httpClient, String deviceId) {
 		String url = "http://api.vehicle-server.example:7766/vms/sn_info!findSnById.action";
 		HttpPost httppost = new HttpPost(url);
+		msg = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("snId", deviceId));
 		try {
