@@ -106,11 +106,12 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				ex = exception;
 			}
 		};
-		// While disconnected, only the latest topic is kept and each call replaces the previous
-		// one; it is later subscribed at QoS 0, not at qos.
+		// Only the latest topic is kept and each call replaces the previous one; each (re)connect
+		// subscribes it at QoS 0, not at qos.
 		try {
 			//check connection availability before subscribing a topic
 			if(connStatus) {
+				subTopic = topicUri;	// kept too, so a reconnect subscribes it again
 				client.subscribe(topicUri, qos, "Subscribe sample context", subscribeListener);
 			}
 			else {
@@ -138,6 +139,8 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 
 			}
 		};
+		if (topicUri.equals(subTopic))
+			subTopic = "";	// not subscribed again on a reconnect
 		try {
 			client.unsubscribe(topicUri, "unsubscribe ctx", unsubcribeListener);
 		} catch (MqttException e) {

@@ -42,11 +42,20 @@ public class PushServiceTest {
         return !status.isEmpty() && "CONNECTED".equals(states().get(status.size() - 1));
     }
 
+    /** Asks the push service to subscribe the vehicle's reports, as 实时跟踪 does. */
+    private static void follow() {
+        AppHost.app().sendBroadcast(new Intent("com.renmai.service.unsubscribe")
+                .putExtra("tag", "gps").putExtra("ciDevid", LocationTest.CAR));
+    }
+
     @Test
-    public void reportsItsConnectionAsTheBrokerGoesAndComesBack() {
+    public void reportsItsConnectionAsTheBrokerGoesAndComesBack() throws Exception {
         SubscribeUtils.startPushService(AppHost.app()); // as log-in starts it
         assertTrue(AppHost.pumpUntil(() -> connected(), 5000));
         assertEquals(List.of("CONNECTING", "CONNECTED"), states());
+        List<Intent> reports = AppHost.listen("com.bralalix.activity.GpsInfoService");
+        follow();
+        AppHost.pump(300);
         status.clear();
         StandIns.stop();
         try {
@@ -56,6 +65,10 @@ public class PushServiceTest {
             StandIns.start();
         }
         assertTrue("tries again until it is back", AppHost.pumpUntil(() -> connected(), 10000));
+        AppHost.pump(300);
+        String report = TrackerDevice.report(LocationTest.CAR, 34.75, 113.64, 20);
+        assertTrue("subscribed again", AppHost.pumpUntil(() -> reports.size() == 2, 3000));
+        assertEquals(report, reports.get(1).getStringExtra("baiduGPS"));
     }
 
     private static void network(boolean connected) {
@@ -77,8 +90,7 @@ public class PushServiceTest {
         }
         assertEquals(List.of("CONNECTING", "FAILED"), states());
         List<Intent> reports = AppHost.listen("com.bralalix.activity.GpsInfoService");
-        AppHost.app().sendBroadcast(new Intent("com.renmai.service.unsubscribe") // as 实时跟踪 asks
-                .putExtra("tag", "gps").putExtra("ciDevid", LocationTest.CAR));
+        follow();
         network(false);
         assertEquals("no network, no attempt", 2, status.size());
         network(true);
