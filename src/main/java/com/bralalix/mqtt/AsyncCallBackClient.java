@@ -269,9 +269,11 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 					// connStatus turns true only after the subscribe request for subTopic has been
 					// issued.
 					connStatus = true;
+					setConnectingState(false);
 				}
 				@Override
 				public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+					setConnectingState(false);
 					brokerDataListener.setConnStatus(ConnStatus.FAILED);
 					connStatus = false;
 					ex = exception;
@@ -281,8 +283,10 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				System.out.println("MqttConnector is connecting .................");
 				// announced first: the attempt's own FAILED or CONNECTED may come at once
 				brokerDataListener.setConnStatus(ConnStatus.CONNECTING);
+				setConnectingState(true);	// reconnect() starts no second attempt meanwhile
 				client.connect(conOpt, "Connect sample context",	connListener);
 			} catch (MqttException e) {
+				setConnectingState(false);
 				ex = e;
 			}
 		}
@@ -398,10 +402,13 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 					try {
 						// Each failure starts another attempt right away with this listener, so
 						// attempts continue until one succeeds or connect throws.
+						setConnectingState(true);	// reconnect() starts no second attempt meanwhile
 						client.connect(conOpt, null, this);
 					} catch (MqttSecurityException e) {
+						setConnectingState(false);
 						e.printStackTrace();
 					} catch (MqttException e) {
+						setConnectingState(false);
 						e.printStackTrace();
 					}
 				}

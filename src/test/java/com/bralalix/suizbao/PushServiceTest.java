@@ -50,6 +50,7 @@ public class PushServiceTest {
 
     @Test
     public void reportsItsConnectionAsTheBrokerGoesAndComesBack() throws Exception {
+        AppHost.app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // Android keeps the last
         SubscribeUtils.startPushService(AppHost.app()); // as log-in starts it
         assertTrue(AppHost.pumpUntil(() -> connected(), 5000));
         assertEquals(List.of("CONNECTING", "CONNECTED"), states());
