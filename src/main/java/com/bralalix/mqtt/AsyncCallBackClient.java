@@ -53,6 +53,7 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 	private boolean clean = true;
 	String subTopic = "";	//save topic subscribed
 	private volatile boolean isConnecting = false;
+	private volatile boolean closed = false;	// closed with its service: no more attempts
 	
 	private IBrokerDataListener brokerDataListener;
 	private MqttConnector mqttConnector;
@@ -398,10 +399,11 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
 					setConnectingState(false); //make isConnecting false and ready to be connected again
 					brokerDataListener.setConnStatus(ConnStatus.FAILED);
+					if (closed) return;
 					// retry connecting with the same listener
 					try {
 						// Each failure starts another attempt right away with this listener, so
-						// attempts continue until one succeeds or connect throws.
+						// attempts continue until one succeeds, connect throws or the client is closed.
 						setConnectingState(true);	// reconnect() starts no second attempt meanwhile
 						client.connect(conOpt, null, this);
 					} catch (MqttSecurityException e) {
@@ -430,6 +432,19 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 	 */
 	synchronized void setConnectingState(boolean flag) {
 		isConnecting = flag;
+	}
+
+	/**
+	 * Ends the connection and releases the client, as its service is destroyed.
+	 */
+	public void close() {
+		closed = true;
+		try {
+			client.disconnectForcibly(0, 100);
+			client.close();
+		} catch (MqttException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.bralalix.suizbao.service.GetDeviceInfosService;
 import com.bralalix.suizbao.utils.SubscribeUtils;
 
 import org.junit.Before;
@@ -70,6 +71,24 @@ public class PushServiceTest {
         String report = TrackerDevice.report(LocationTest.CAR, 34.75, 113.64, 20);
         assertTrue("subscribed again", AppHost.pumpUntil(() -> reports.size() == 2, 3000));
         assertEquals(report, reports.get(1).getStringExtra("baiduGPS"));
+    }
+
+    @Test
+    public void endsItsConnectionAndReceiverWhenDestroyed() {
+        SubscribeUtils.startPushService(AppHost.app());
+        assertTrue(AppHost.pumpUntil(() -> connected(), 5000));
+        AppHost.service(GetDeviceInfosService.class).onDestroy();
+        List<Intent> reports = AppHost.listen("com.bralalix.activity.GpsInfoService");
+        follow();
+        status.clear();
+        StandIns.stop();
+        try {
+            AppHost.pump(1000);
+        } finally {
+            StandIns.start();
+        }
+        assertEquals("no answer", 0, reports.size());
+        assertEquals("no connection left to lose or retry", List.of(), states());
     }
 
     private static void network(boolean connected) {

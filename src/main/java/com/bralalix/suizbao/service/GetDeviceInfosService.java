@@ -21,6 +21,7 @@ import com.bralalix.suizbao.utils.SharedPreUtils;
 public class GetDeviceInfosService extends BrokerPushService implements IBrokerDataListener{
 
     private SharedPreUtils sharedPreUtils;
+    private MyReceiver receiver;
 
     public void onCreate() {
         sharedPreUtils = new SharedPreUtils(this);
@@ -56,7 +57,7 @@ public class GetDeviceInfosService extends BrokerPushService implements IBrokerD
 
 
     private void registerDataRecevice(){
-        MyReceiver receiver = new MyReceiver();
+        receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.renmai.service.unsubscribe");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -67,6 +68,7 @@ public class GetDeviceInfosService extends BrokerPushService implements IBrokerD
     }
 
     public void onDestroy() {
+        unregisterReceiver(receiver);
         super.onDestroy();
         Log.d("service","onDestroy");
 

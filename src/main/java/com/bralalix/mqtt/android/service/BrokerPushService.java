@@ -47,6 +47,7 @@ public abstract class BrokerPushService extends Service implements IBrokerDataLi
 	public void onDestroy()
 	{
 		unregisterBroadcastReceivers();
+		client.close();
 			
 	}
 
