@@ -181,7 +181,12 @@ public class LocationTest {
         Activity screen = open(CAR);
         assertTrue(AppHost.pumpUntil(() -> status.size() == 2, 5000)); // CONNECTING, CONNECTED
         LatLng start = bd(newest(CAR));
-        follow(screen, reports);
+        System.setProperty("robolectric.validateReceiverExportFlags", "true"); // as Android 14 checks
+        try {
+            follow(screen, reports);
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
         assertTrue(markerAt(screen, start, R.drawable.guiji));
         String last = null;
         for (int i = 0; i < 2; i++) {
@@ -211,7 +216,10 @@ public class LocationTest {
         follow(screen, reports);
         int seen = reports.size();
         TrackerDevice.drive(CAR);
-        assertTrue(AppHost.pumpUntil(() -> reports.size() > seen, 3000));
+        TrackerDevice.drive(CAR);
+        assertTrue(AppHost.pumpUntil(() -> reports.size() == seen + 2, 3000));
+        AppHost.pump(100);
+        assertEquals("each report once", 3, line(screen).size());
         screen.findViewById(R.id.back).performClick();
         assertTrue(AppHost.next() instanceof CarManagerActivity);
         assertNotFollowed(reports);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,6 +107,7 @@ public class RealLocationActivity extends Activity {
 	private HttpUtils httpUtils;
 	private List<LatLng> shishi_latLngs;
 	private LatLng newestLatLng;
+	private MyReceiver receiver;// 实时跟踪广播接收者，只注册一次
 
 	private String currentDeviceID;
 	private String currentDeviceName;
@@ -698,10 +700,25 @@ public class RealLocationActivity extends Activity {
 	 * 注册实时跟踪 GPS 接受广播
 	 */
 	private void registerBroadRece() {
-		MyReceiver receiver = new MyReceiver();
+		if (receiver != null) {
+			return; // 已注册，再注册会把每个点重复添加
+		}
+		receiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.bralalix.activity.GpsInfoService");
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	/**
