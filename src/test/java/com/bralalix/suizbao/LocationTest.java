@@ -234,6 +234,12 @@ public class LocationTest {
     @Test
     public void trackHistoryDrawsTheCleanedLineAndReplaysIt() {
         Activity screen = open(CAR);
+        synchronized (StandIns.state()) { // then it crawls on, 10 m each 10 s
+            for (int i = 1; i <= 4; i++) {
+                StandIns.fixes(CAR).add(StandIns.fix(System.currentTimeMillis() - 50000 + i * 10000,
+                        34.739691 + i * 0.00009, 113.612735, 3, 0));
+            }
+        }
         screen.findViewById(R.id.history_gj).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.timePicker).getVisibility());
         Calendar start = Calendar.getInstance();
@@ -246,11 +252,12 @@ public class LocationTest {
         screen.findViewById(R.id.history_query_confirm).performClick();
         assertTrue(AppHost.pumpUntil(() -> !line(screen).isEmpty(), 5000));
 
-        // the 28 fixes of the last 140 minutes, less an invalid one and three repeats of one place
+        // the 32 fixes of the last 140 minutes, less an invalid one, three repeats of one place and
+        // the crawl's points under 15 m from the last point kept
         List<LatLng> line = line(screen);
-        assertEquals(24, line.size());
+        assertEquals(26, line.size());
         LatLng first = bd(StandIns.fixes(CAR).get(9)), last = bd(newest(CAR));
-        assertTrue(near(first, line.get(0)) && near(last, line.get(23)));
+        assertTrue(near(first, line.get(0)) && near(last, line.get(25)));
         List<Marker> marks = markers(screen);
         assertTrue(near(first, marks.get(0).getPosition()) && marks.get(0).getIcon().getResourceId() == R.drawable.start);
         assertTrue(near(last, marks.get(1).getPosition()) && marks.get(1).getIcon().getResourceId() == R.drawable.end);
@@ -259,7 +266,7 @@ public class LocationTest {
         assertEquals(View.VISIBLE, replay.getVisibility());
         replay.performClick();
         assertTrue(AppHost.pumpUntil(() -> line(screen).size() < 10, 2000));
-        assertTrue(AppHost.pumpUntil(() -> line(screen).size() == 24, 5000));
+        assertTrue(AppHost.pumpUntil(() -> line(screen).size() == 26, 5000));
     }
 
     @Test

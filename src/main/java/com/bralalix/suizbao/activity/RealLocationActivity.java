@@ -527,12 +527,12 @@ public class RealLocationActivity extends Activity {
 						if (validHistoryInfos.size() != 0) {
 							// 去掉相距过近的点
 							ArrayList<DeviceHistoryInfo> filteredHistoryInfos = new ArrayList<DeviceHistoryInfo>();
-							// 先添加第一个点，相邻两点距离超过15米时才添加后一个点
+							// 先添加第一个点，与上一个保留的点距离超过15米时才添加后一个点
 							filteredHistoryInfos.add(validHistoryInfos.get(0));
 							for (int i = 0; i < validHistoryInfos.size() - 1; i++) {
-								if (DistanceUtil.getDistance(validHistoryInfos
-										.get(i).getLatLng(), validHistoryInfos
-										.get(i + 1).getLatLng()) > 15) {
+								if (DistanceUtil.getDistance(filteredHistoryInfos
+										.get(filteredHistoryInfos.size() - 1).getLatLng(),
+										validHistoryInfos.get(i + 1).getLatLng()) > 15) {
 									filteredHistoryInfos.add(validHistoryInfos
 											.get(i + 1));
 								}
