@@ -770,7 +770,7 @@ public class RealLocationActivity extends Activity {
 			startActivity(intent);
 			this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }
