@@ -46,11 +46,14 @@ public class ParseDeviceLocationInfo {
 								Double.parseDouble(longitude));
 
 						deviceLocationInfo.setLatLng(latLng);
+					} else {
+						deviceLocationInfo = null;
 					}
 
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				deviceLocationInfo = null; // 数据不完整，不返回半个对象
 			}
 		}
 		return deviceLocationInfo;
