@@ -53,6 +53,7 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 	private boolean clean = true;
 	String subTopic = "";	//save topic subscribed
 	private volatile boolean isConnecting = false;
+	private volatile boolean closed = false;	// closed with its service: no more attempts
 	
 	private IBrokerDataListener brokerDataListener;
 	private MqttConnector mqttConnector;
@@ -106,11 +107,12 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				ex = exception;
 			}
 		};
-		// While disconnected, only the latest topic is kept and each call replaces the previous
-		// one; it is later subscribed at QoS 0, not at qos.
+		// Only the latest topic is kept and each call replaces the previous one; each (re)connect
+		// subscribes it at QoS 0, not at qos.
 		try {
 			//check connection availability before subscribing a topic
 			if(connStatus) {
+				subTopic = topicUri;	// kept too, so a reconnect subscribes it again
 				client.subscribe(topicUri, qos, "Subscribe sample context", subscribeListener);
 			}
 			else {
@@ -138,6 +140,8 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 
 			}
 		};
+		if (topicUri.equals(subTopic))
+			subTopic = "";	// not subscribed again on a reconnect
 		try {
 			client.unsubscribe(topicUri, "unsubscribe ctx", unsubcribeListener);
 		} catch (MqttException e) {
@@ -266,9 +270,11 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 					// connStatus turns true only after the subscribe request for subTopic has been
 					// issued.
 					connStatus = true;
+					setConnectingState(false);
 				}
 				@Override
 				public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
+					setConnectingState(false);
 					brokerDataListener.setConnStatus(ConnStatus.FAILED);
 					connStatus = false;
 					ex = exception;
@@ -278,8 +284,10 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				System.out.println("MqttConnector is connecting .................");
 				// announced first: the attempt's own FAILED or CONNECTED may come at once
 				brokerDataListener.setConnStatus(ConnStatus.CONNECTING);
+				setConnectingState(true);	// reconnect() starts no second attempt meanwhile
 				client.connect(conOpt, "Connect sample context",	connListener);
 			} catch (MqttException e) {
+				setConnectingState(false);
 				ex = e;
 			}
 		}
@@ -391,14 +399,18 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 				public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
 					setConnectingState(false); //make isConnecting false and ready to be connected again
 					brokerDataListener.setConnStatus(ConnStatus.FAILED);
+					if (closed) return;
 					// retry connecting with the same listener
 					try {
 						// Each failure starts another attempt right away with this listener, so
-						// attempts continue until one succeeds or connect throws.
+						// attempts continue until one succeeds, connect throws or the client is closed.
+						setConnectingState(true);	// reconnect() starts no second attempt meanwhile
 						client.connect(conOpt, null, this);
 					} catch (MqttSecurityException e) {
+						setConnectingState(false);
 						e.printStackTrace();
 					} catch (MqttException e) {
+						setConnectingState(false);
 						e.printStackTrace();
 					}
 				}
@@ -420,6 +432,19 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 	 */
 	synchronized void setConnectingState(boolean flag) {
 		isConnecting = flag;
+	}
+
+	/**
+	 * Ends the connection and releases the client, as its service is destroyed.
+	 */
+	public void close() {
+		closed = true;
+		try {
+			client.disconnectForcibly(0, 100);
+			client.close();
+		} catch (MqttException e) {
+			e.printStackTrace();
+		}
 	}
 
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.bralalix.suizbao.service.GetDeviceInfosService;
 import com.bralalix.suizbao.utils.SubscribeUtils;
 
 import org.junit.Before;
@@ -42,11 +43,21 @@ public class PushServiceTest {
         return !status.isEmpty() && "CONNECTED".equals(states().get(status.size() - 1));
     }
 
+    /** Asks the push service to subscribe the vehicle's reports, as 实时跟踪 does. */
+    private static void follow() {
+        AppHost.app().sendBroadcast(new Intent("com.renmai.service.unsubscribe")
+                .putExtra("tag", "gps").putExtra("ciDevid", LocationTest.CAR));
+    }
+
     @Test
-    public void reportsItsConnectionAsTheBrokerGoesAndComesBack() {
+    public void reportsItsConnectionAsTheBrokerGoesAndComesBack() throws Exception {
+        AppHost.app().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // Android keeps the last
         SubscribeUtils.startPushService(AppHost.app()); // as log-in starts it
         assertTrue(AppHost.pumpUntil(() -> connected(), 5000));
         assertEquals(List.of("CONNECTING", "CONNECTED"), states());
+        List<Intent> reports = AppHost.listen("com.bralalix.activity.GpsInfoService");
+        follow();
+        AppHost.pump(300);
         status.clear();
         StandIns.stop();
         try {
@@ -56,6 +67,28 @@ public class PushServiceTest {
             StandIns.start();
         }
         assertTrue("tries again until it is back", AppHost.pumpUntil(() -> connected(), 10000));
+        AppHost.pump(300);
+        String report = TrackerDevice.report(LocationTest.CAR, 34.75, 113.64, 20);
+        assertTrue("subscribed again", AppHost.pumpUntil(() -> reports.size() == 2, 3000));
+        assertEquals(report, reports.get(1).getStringExtra("baiduGPS"));
+    }
+
+    @Test
+    public void endsItsConnectionAndReceiverWhenDestroyed() {
+        SubscribeUtils.startPushService(AppHost.app());
+        assertTrue(AppHost.pumpUntil(() -> connected(), 5000));
+        AppHost.service(GetDeviceInfosService.class).onDestroy();
+        List<Intent> reports = AppHost.listen("com.bralalix.activity.GpsInfoService");
+        follow();
+        status.clear();
+        StandIns.stop();
+        try {
+            AppHost.pump(1000);
+        } finally {
+            StandIns.start();
+        }
+        assertEquals("no answer", 0, reports.size());
+        assertEquals("no connection left to lose or retry", List.of(), states());
     }
 
     private static void network(boolean connected) {
@@ -77,8 +110,7 @@ public class PushServiceTest {
         }
         assertEquals(List.of("CONNECTING", "FAILED"), states());
         List<Intent> reports = AppHost.listen("com.bralalix.activity.GpsInfoService");
-        AppHost.app().sendBroadcast(new Intent("com.renmai.service.unsubscribe") // as 实时跟踪 asks
-                .putExtra("tag", "gps").putExtra("ciDevid", LocationTest.CAR));
+        follow();
         network(false);
         assertEquals("no network, no attempt", 2, status.size());
         network(true);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,6 +107,7 @@ public class RealLocationActivity extends Activity {
 	private HttpUtils httpUtils;
 	private List<LatLng> shishi_latLngs;
 	private LatLng newestLatLng;
+	private MyReceiver receiver;// 实时跟踪广播接收者，只注册一次
 
 	private String currentDeviceID;
 	private String currentDeviceName;
@@ -525,12 +527,12 @@ public class RealLocationActivity extends Activity {
 						if (validHistoryInfos.size() != 0) {
 							// 去掉相距过近的点
 							ArrayList<DeviceHistoryInfo> filteredHistoryInfos = new ArrayList<DeviceHistoryInfo>();
-							// 先添加第一个点，相邻两点距离超过15米时才添加后一个点
+							// 先添加第一个点，与上一个保留的点距离超过15米时才添加后一个点
 							filteredHistoryInfos.add(validHistoryInfos.get(0));
 							for (int i = 0; i < validHistoryInfos.size() - 1; i++) {
-								if (DistanceUtil.getDistance(validHistoryInfos
-										.get(i).getLatLng(), validHistoryInfos
-										.get(i + 1).getLatLng()) > 15) {
+								if (DistanceUtil.getDistance(filteredHistoryInfos
+										.get(filteredHistoryInfos.size() - 1).getLatLng(),
+										validHistoryInfos.get(i + 1).getLatLng()) > 15) {
 									filteredHistoryInfos.add(validHistoryInfos
 											.get(i + 1));
 								}
@@ -698,10 +700,25 @@ public class RealLocationActivity extends Activity {
 	 * 注册实时跟踪 GPS 接受广播
 	 */
 	private void registerBroadRece() {
-		MyReceiver receiver = new MyReceiver();
+		if (receiver != null) {
+			return; // 已注册，再注册会把每个点重复添加
+		}
+		receiver = new MyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.bralalix.activity.GpsInfoService");
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -753,7 +770,7 @@ public class RealLocationActivity extends Activity {
 			startActivity(intent);
 			this.finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }
