@@ -51,9 +51,9 @@ public class ParseDeviceLocationInfo {
 					}
 
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
-				deviceLocationInfo = null; // 数据不完整，不返回半个对象
+				deviceLocationInfo = null; // 数据不完整或经纬度不是数字，不返回半个对象
 			}
 		}
 		return deviceLocationInfo;
