@@ -51,7 +51,7 @@ public class FenceRepeatCycleActivity extends Activity implements
 		// getExtras() is used without a check, so this screen needs the FENCE_SETTING extra. The
 		// same name is passed back to Fence_SettingActivity on every exit.
 		fence_setting = this.getIntent().getExtras().getString(Constant.FENCE_SETTING);
-		sharedPreferences = getSharedPreferences(fence_setting,0);
+		sharedPreferences = getSharedPreferences(fence_setting, MODE_PRIVATE);
 		initTitle();
 		initDataList();
 	}

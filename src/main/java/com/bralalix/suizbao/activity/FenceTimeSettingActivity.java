@@ -60,7 +60,7 @@ public class FenceTimeSettingActivity extends Activity implements View.OnClickLi
 
 		// getExtras() is used without a check, so the FENCE_SETTING extra must be present.
 		fence_setting = this.getIntent().getExtras().getString(Constant.FENCE_SETTING);
-		sharedPreferences = getSharedPreferences(fence_setting,0);
+		sharedPreferences = getSharedPreferences(fence_setting, MODE_PRIVATE);
 		
 		initTitle();
 		initDatePicker();

@@ -78,7 +78,7 @@ public class FenceTypeSettingActivity extends Activity implements View.OnClickLi
 		changView(fence_type_circle, screenHeight / 12);
 		// getExtras() is used without a check, so the FENCE_SETTING extra must be present.
 		fence_setting = this.getIntent().getExtras().getString(Constant.FENCE_SETTING);
-		sharedPreferences = getSharedPreferences(fence_setting,0);
+		sharedPreferences = getSharedPreferences(fence_setting, MODE_PRIVATE);
 		// With the "未设置" default, or any value besides "1" or "0", both marks keep their layout
 		// visibility.
 		String type_str = sharedPreferences.getString(Constant.FENCE_TYPE_VALUE, "未设置");

@@ -76,7 +76,7 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 
 		fence_setting = getIntent().getExtras().getString(
 				Constant.FENCE_SETTING);
-		sharedPreferences = this.getSharedPreferences(fence_setting, 0);
+		sharedPreferences = this.getSharedPreferences(fence_setting, Context.MODE_PRIVATE);
 		// 获取title bar 对象
 		RelativeLayout fence_setting_title = (RelativeLayout) findViewById(R.id.fence_setting_title);
 		RelativeLayout fence_setting_spacer = (RelativeLayout) findViewById(R.id.fence_setting_spacer);

@@ -120,9 +120,9 @@ public class LoginActivity extends Activity {
 		user_password = user_psw.getText().toString();
 		// 非空判断
 		if (TextUtils.isEmpty(phone_num)) {
-			Toast.makeText(LoginActivity.this, "手机号不能为空", 0).show();
+			Toast.makeText(LoginActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
 		} else if (TextUtils.isEmpty(user_password)) {
-			Toast.makeText(LoginActivity.this, "密码不能为空", 0).show();
+			Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 		} else {
 			MyDialog.show(this,"正在登陆。。。。");
 			HttpUtils httpUtils = new HttpUtils();

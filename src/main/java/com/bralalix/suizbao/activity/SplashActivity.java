@@ -85,8 +85,7 @@ public class SplashActivity extends Activity {
 				loginMainUI();
 				break;
 				
-			// Same value as LOGIN_MAINUI.
-			case 4:
+			case LOGIN_MAINUI:
 				loginMainUI();
 				break;
 				
