@@ -188,7 +188,7 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 		String time = new Timestamp(System.currentTimeMillis()).toString();
 		Log.v("verbose", "Time:\t" +time +  "  Topic:\t" + s +  "  Message:\t" + new String(mqttMessage.getPayload())+"  QoS:\t" + mqttMessage.getQos());
 		// Payload bytes are decoded with the platform default charset.
-		locationInfo = new String(mqttMessage.getPayload()).toString();
+		locationInfo = new String(mqttMessage.getPayload());
 		brokerDataListener.dataReceived(locationInfo);
 	}
 

@@ -433,10 +433,8 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 
 				// Empty input and the placeholder text "单位:米" are rejected. Any other text must
 				// parse as an int, or Integer.parseInt throws NumberFormatException.
-				if ("".equals(new StringBuilder().append(et_value).toString())
-						|| new StringBuilder().append(et_value).toString() == null
-						|| "单位:米".equals(new StringBuilder().append(et_value)
-								.toString())) {
+				if ("".equals(et_value) || et_value == null
+						|| "单位:米".equals(et_value)) {
 					Toast.makeText(getApplicationContext(), "请输入围栏半径",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -445,11 +443,8 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 							.getText().toString());
 
 					Editor editor = sharedPreferences.edit();
-					editor.putString(
-							Constant.FENCE_GPS_POINT,
-							new StringBuilder().append(latitude).append(",")
-									.append(longitude).append(",")
-									.append(radius_value).toString());
+					editor.putString(Constant.FENCE_GPS_POINT,
+							latitude + "," + longitude + "," + radius_value);
 					editor.commit();
 					popupWindow.dismiss();
 
@@ -666,9 +661,7 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 		Editor editor = sharedPreferences.edit();
 		// This format must match the split in onCreate: latitude, longitude, then the int radius.
 		editor.putString(Constant.FENCE_GPS_POINT,
-				new StringBuilder().append(point.latitude).append(",")
-						.append(point.longitude).append(",").append(radius)
-						.toString());
+				point.latitude + "," + point.longitude + "," + radius);
 
 		editor.commit();
 
@@ -714,9 +707,7 @@ public class FenceGpsPointSettingActivity extends Activity implements OnClickLis
 		Editor editor = sharedPreferences.edit();
 		// This format must match the four-field split in onCreate.
 		editor.putString(Constant.FENCE_GPS_POINT_SQUARE,
-				new StringBuilder().append(lat1).append(",")
-						.append(long1).append(",").append(lat2)
-						.append(",").append(long2).toString());
+				lat1 + "," + long1 + "," + lat2 + "," + long2);
 
 		editor.commit();
 

@@ -103,7 +103,6 @@ public class FenceTimeSettingActivity extends Activity implements View.OnClickLi
 			// Only the start time is stored. commit() finishes before Fence_SettingActivity is
 			// started.
 			editor.putString(Constant.FENCE_BEGINE_TIME_VALUE, wheelMain.getStartTimeParameter());
-			wheelMain.getStartTimeParameter();
 			editor.commit();
 			intent = new Intent(this,Fence_SettingActivity.class);
 			intent.putExtra(Constant.FENCE_SETTING, fence_setting);

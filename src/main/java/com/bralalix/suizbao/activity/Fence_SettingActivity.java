@@ -201,7 +201,7 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 	}
 
 	private void changHeight(View v, int height) {
-		RelativeLayout.LayoutParams v_layoutParams = (android.widget.RelativeLayout.LayoutParams) v
+		RelativeLayout.LayoutParams v_layoutParams = (RelativeLayout.LayoutParams) v
 				.getLayoutParams();
 		v_layoutParams.height = height;
 		v.setLayoutParams(v_layoutParams);

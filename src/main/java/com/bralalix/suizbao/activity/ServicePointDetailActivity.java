@@ -134,7 +134,6 @@ public class ServicePointDetailActivity extends Activity {
 		service_point_detail_address.setText("地址: "
 				+ servicePointDetail.getAddress());
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
-		servicePointDetail.getFile().size();
 		
 		this.titles = new String[] {"再也不怕电车丢失了", "随知宝和公安部合作", "随知宝和河南人保保险有限公司合作" };
 		// Real photos take the first count pages, and bundled drawables fill the remaining slots

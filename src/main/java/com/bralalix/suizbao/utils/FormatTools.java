@@ -30,7 +30,7 @@ public class FormatTools {
                     buffer.append("分");
                     buffer.insert(1, "点");
                 } else {
-                    buffer.append((new StringBuilder().append(time).append("")).toString());
+                    buffer.append(time);
                     buffer.append("分");
                     buffer.insert(2, "点");
                 }
