@@ -430,7 +430,7 @@ public class RealLocationActivity extends Activity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, URLS.URL_LOCATION, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						MyDialog.cancel();
 						Toast.makeText(getApplicationContext(), "获取设备位置失败1",
 								Toast.LENGTH_SHORT).show();
@@ -500,7 +500,7 @@ public class RealLocationActivity extends Activity {
 		httpUtils.send(HttpRequest.HttpMethod.POST, URLS.URL_HISTORY, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						MyDialog.cancel();
 						Toast.makeText(getApplicationContext(), "获取历史轨迹数据失败",
 								Toast.LENGTH_SHORT).show();

@@ -182,7 +182,7 @@ public class ServicePointsActivity extends Activity implements
 		}
 
 		@Override
-		public void onReceivePoi(BDLocation arg0) {
+		public void onReceivePoi(BDLocation location) {
 
 		}
 
@@ -200,7 +200,7 @@ public class ServicePointsActivity extends Activity implements
 	};
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The row's tag is the adapter's ViewHolder, which carries the id of the point shown in
 		// that row.
 		ServicePointAdapter.ViewHolder holder = (ServicePointAdapter.ViewHolder) view.getTag();

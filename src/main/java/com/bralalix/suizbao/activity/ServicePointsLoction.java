@@ -130,14 +130,14 @@ public class ServicePointsLoction extends Activity implements OnGetRoutePlanResu
 	 * handle.
 	 */
 	@Override
-	public void onGetWalkingRouteResult(WalkingRouteResult arg0) {
+	public void onGetWalkingRouteResult(WalkingRouteResult result) {
 
 	}
 
 	PlanNode stNode;//开始点
 	PlanNode enNode;//终点
 	@Override
-	public void onGetTransitRouteResult(TransitRouteResult arg0) {
+	public void onGetTransitRouteResult(TransitRouteResult result) {
 
 	}
 	

@@ -21,10 +21,10 @@ public class LocationUtils {
 
     /**
      * 把经纬度的字符串转为LatLng类型
-     * paramStr1 纬度   paramStr2 经度
+     * latitude 纬度   longitude 经度
      */
-    public static LatLng stringToLatlng(String paramStr1,String paramStr2){
-        LatLng latLng = new LatLng(Double.parseDouble(paramStr1),Double.parseDouble(paramStr2));
+    public static LatLng stringToLatlng(String latitude,String longitude){
+        LatLng latLng = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
         return latLng;
     }
 
