@@ -36,14 +36,14 @@ public class ServiceStationTest {
         assertEquals(List.of("6", "7"), List.of(second.get(0).get(0), second.get(1).get(0)));
         assertEquals(2, second.size());
 
-        ArrayList<String> station = net.ParseDeviceData(net.getDeivceData(new DefaultHttpClient(), "3"));
+        ArrayList<String> station = net.ParseServicePointData(net.getServicePointData(new DefaultHttpClient(), "3"));
         assertEquals(List.of("3", "紫荆山服务站", "郑州市金水区紫荆山路2号", "34.7660", "113.6860", "张伟", "13800003333"), station);
     }
 
     @Test
     public void unknownStationAndPastTheLastPageGiveNothing() {
         ServicePointsInteraction net = new ServicePointsInteraction();
-        assertTrue(net.ParseDeviceData(net.getDeivceData(new DefaultHttpClient(), "99")).isEmpty());
+        assertTrue(net.ParseServicePointData(net.getServicePointData(new DefaultHttpClient(), "99")).isEmpty());
         assertTrue(net.ParseServicePointsDataFromNet(net.getServicePoints(new DefaultHttpClient(), "3")).isEmpty());
     }
 }

@@ -324,7 +324,7 @@ public class Fence_SettingActivity extends Activity implements View.OnClickListe
 			datas.add(datas_square[3]);
 			datas.add(datas_square[2]);
 			datas.add(ef_enable);
-			fenceDataInteraction.uploadFenceData2(datas);
+			fenceDataInteraction.uploadSquareFenceData(datas);
 		} else {
 			String ef_gps_point = sharedPreferences.getString(
 					Constant.FENCE_GPS_POINT, "0,0,0");

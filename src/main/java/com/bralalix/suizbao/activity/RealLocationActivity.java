@@ -682,7 +682,7 @@ public class RealLocationActivity extends Activity {
 							mBaiduMap.clear();
 							newest_latlng = LocationUtils
 									.gpsToBD(newest_latlng);
-							setMapCenterPoint2(mBaiduMap, newest_latlng); // 显示
+							setMapCenterPoint(mBaiduMap, newest_latlng); // 显示
 																			// 到
 																			// 地图中心
 							setMapPointIcon(mBaiduMap, newest_latlng,
@@ -736,7 +736,7 @@ public class RealLocationActivity extends Activity {
 	/**
 	 * 只设置地图中心点
 	 */
-	private void setMapCenterPoint2(BaiduMap mBaiduMap, LatLng latLng) {
+	private void setMapCenterPoint(BaiduMap mBaiduMap, LatLng latLng) {
 		// 设置地图中心点
 		MapStatus mMapStatus = new MapStatus.Builder().target(latLng).build();
 		MapStatusUpdate mMapStatusUpdate = MapStatusUpdateFactory
@@ -752,9 +752,9 @@ public class RealLocationActivity extends Activity {
 		BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory
 				.fromResource(id);
 		// 借助 OverlayOptions 在地图添加标 每个 OverlayOptions 标志一个地图上的点
-		OverlayOptions overlayOptions2 = new MarkerOptions().position(latLng)
+		OverlayOptions overlayOptions = new MarkerOptions().position(latLng)
 				.icon(bitmapDescriptor);
-		mBaiduMap.addOverlay(overlayOptions2);
+		mBaiduMap.addOverlay(overlayOptions);
 	}
 
 	/**

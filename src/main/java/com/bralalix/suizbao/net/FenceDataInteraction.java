@@ -62,7 +62,7 @@ public class FenceDataInteraction {
 		return msg;
 	}
 	
-	public String uploadFenceData2(ArrayList<String> FenceInfo) {
+	public String uploadSquareFenceData(ArrayList<String> FenceInfo) {
 		msg = null;
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(userServerUrl + "ef_info!SetEf.action");

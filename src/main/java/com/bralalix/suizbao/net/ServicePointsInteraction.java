@@ -41,12 +41,12 @@ public class ServicePointsInteraction {
 		return msg;
 	}
 
-	public String getDeivceData(HttpClient httpClient, String deviceId) {
+	public String getServicePointData(HttpClient httpClient, String snId) {
 		String url = "http://api.vehicle-server.example:7766/vms/sn_info!findSnById.action";
 		HttpPost httppost = new HttpPost(url);
 		msg = null;
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("snId", deviceId));
+		params.add(new BasicNameValuePair("snId", snId));
 		try {
 			// 把这个正文 添加到 post
 			httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
@@ -99,7 +99,7 @@ public class ServicePointsInteraction {
 
 	}
 
-	public ArrayList<String> ParseDeviceData(String msg) {
+	public ArrayList<String> ParseServicePointData(String msg) {
 		ArrayList<String> datas = new ArrayList<String>();
 		try {
 			JSONObject jsonObject = new JSONObject(msg);
