@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import standin.StandIns;
 
-/** J1 update check and J2 main screen. */
+/** Update check and main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

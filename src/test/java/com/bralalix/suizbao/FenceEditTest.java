@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 
-/** J11 fence type, J12 start time, J13 duration, J14 days, J15 area. */
+/** Fence type, start time, duration, days and area. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceEditTest {
     static final String SLOT = Constant.FENCE_SETTING_FAMILY;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** J9 fence slots and J10 fence settings. */
+/** Fence slots and fence settings. */
 @RunWith(RobolectricTestRunner.class)
 public class FenceTest {
     static final String DEV = "868120012345602";

@@ -41,7 +41,7 @@ import java.util.Map;
 import standin.StandIns;
 import standin.TrackerDevice;
 
-/** J5 latest position, J6 live tracking and J7 track history on RealLocationActivity. */
+/** Latest position, live tracking and track history on RealLocationActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
     static final String CAR = "868120012345601";

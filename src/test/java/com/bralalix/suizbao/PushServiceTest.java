@@ -23,7 +23,7 @@ import java.util.List;
 import standin.StandIns;
 import standin.TrackerDevice;
 
-/** J8 push service: GetDeviceInfosService and its broker connection. */
+/** Push service: GetDeviceInfosService and its broker connection. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
     private List<Intent> status;

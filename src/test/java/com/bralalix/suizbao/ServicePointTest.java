@@ -53,7 +53,7 @@ import java.util.Map;
 
 import standin.StandIns;
 
-/** J16 nearby repair points, J17 detail, J18 route, J19 add a repair point. */
+/** Nearby repair points, detail, route, adding a repair point. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePointTest {
     // the phone, about 500 m from 二七电动车维修部 (34.741, 113.653), the nearest seeded point

@@ -16,7 +16,7 @@ import java.util.List;
 
 import standin.StandIns;
 
-/** J24 service stations: a page of stations and one station by id, fetched and parsed. */
+/** Service stations: a page of stations and one station by id, fetched and parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStationTest {
 

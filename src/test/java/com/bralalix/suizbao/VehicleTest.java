@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.StandIns;
 
-/** J4 vehicle list, J20 rename a vehicle, J21 device list, J22 about and news, J23 fence alarm. */
+/** Vehicle list, renaming a vehicle, device list, about and news, fence alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTest {
     private static final String CAR1 = "868120012345601", CAR2 = "868120012345602";
