@@ -109,15 +109,13 @@ public class AsyncCallBackClient implements MqttCallback,IBrokerServer{
 		};
 		// Only the latest topic is kept and each call replaces the previous one; each (re)connect
 		// subscribes it at QoS 0, not at qos.
+		subTopic = topicUri;
 		try {
 			//check connection availability before subscribing a topic
 			if(connStatus) {
-				subTopic = topicUri;	// kept too, so a reconnect subscribes it again
 				client.subscribe(topicUri, qos, "Subscribe sample context", subscribeListener);
 			}
 			else {
-				// remember the topic so it is subscribed once connected
-				subTopic = topicUri;
 				System.out.println("connection ...........................");
 			}
 		}
